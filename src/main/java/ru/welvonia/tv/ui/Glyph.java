@@ -1,0 +1,36 @@
+package ru.welvonia.tv.ui;
+
+import unnamed.EntryList;
+import unnamed.Helpers;
+
+/**
+ * Declaration order fixes the ordinals; reordering changes any value stored by ordinal.
+ */
+public enum Glyph {
+    HOME,
+    SERVERS,
+    DEVICES,
+    CROWN,
+    HELP,
+    TAG,
+    GEAR,
+    WIFI,
+    ETHERNET,
+    OFFLINE,
+    CHEVRON_RIGHT,
+    CHEVRON_DOWN,
+    CHECK,
+    POWER,
+    BOLT,
+    DOTS,
+    PLAY;
+
+    /**
+     * Built once from values(), so getEntries always returns this same list.
+     */
+    private static final EntryList $ENTRIES = Helpers.enumEntries(values());
+
+    public static EntryList getEntries() {
+        return $ENTRIES;
+    }
+}

@@ -1,0 +1,118 @@
+package ru.welvonia.tv.ui;
+
+import unnamed.Equality;
+
+/**
+ * Fixed colors stored as packed longs and set once at class load; the getters are the only access.
+ */
+public final class Palette {
+    public static final int $stable = 0;
+    public static final Palette INSTANCE = new Palette();
+    private static final long background;
+    private static final long card;
+    private static final long cardFocused;
+    private static final long surface;
+    private static final long surfaceHigh;
+    /**
+     * Set by a field initializer, which runs before the static block in textual order.
+     */
+    private static final long stroke = Equality.colorFromInt(452984831);
+    private static final long text;
+    private static final long muted;
+    private static final long green;
+    private static final long greenDeep;
+    private static final long blue;
+    private static final long red;
+    private static final long amber;
+    private static final long gold;
+    private static final long youtube;
+    private static final long focus;
+
+    private Palette() {
+    }
+
+    static {
+        // These arguments exceed Int.MAX_VALUE (2147483647), so they cannot pass through
+        // colorFromInt's int parameter without changing sign; stroke's value fits and uses the int
+        // overload.
+        background = Equality.colorFromLong(4278519564L);
+        surface = Equality.colorFromLong(4279310372L);
+        surfaceHigh = Equality.colorFromLong(4280034610L);
+        card = Equality.colorFromLong(3758953244L);
+        cardFocused = Equality.colorFromLong(4028771386L);
+        text = Equality.colorFromLong(4294244090L);
+        muted = Equality.colorFromLong(4287403946L);
+        green = Equality.colorFromLong(4281262202L);
+        greenDeep = Equality.colorFromLong(4279470410L);
+        blue = Equality.colorFromLong(4282219519L);
+        red = Equality.colorFromLong(4294921566L);
+        amber = Equality.colorFromLong(4294948167L);
+        gold = Equality.colorFromLong(4294428239L);
+        youtube = Equality.colorFromLong(4294913325L);
+        focus = Equality.colorFromLong(4294967295L);
+    }
+
+    public final long getAmber_0d7_KjU() {
+        return amber;
+    }
+
+    public final long getBackground_0d7_KjU() {
+        return background;
+    }
+
+    public final long getBlue_0d7_KjU() {
+        return blue;
+    }
+
+    public final long getCard_0d7_KjU() {
+        return card;
+    }
+
+    public final long getCardFocused_0d7_KjU() {
+        return cardFocused;
+    }
+
+    public final long getFocus_0d7_KjU() {
+        return focus;
+    }
+
+    public final long getGold_0d7_KjU() {
+        return gold;
+    }
+
+    public final long getGreen_0d7_KjU() {
+        return green;
+    }
+
+    public final long getGreenDeep_0d7_KjU() {
+        return greenDeep;
+    }
+
+    public final long getMuted_0d7_KjU() {
+        return muted;
+    }
+
+    public final long getRed_0d7_KjU() {
+        return red;
+    }
+
+    public final long getStroke_0d7_KjU() {
+        return stroke;
+    }
+
+    public final long getSurface_0d7_KjU() {
+        return surface;
+    }
+
+    public final long getSurfaceHigh_0d7_KjU() {
+        return surfaceHigh;
+    }
+
+    public final long getText_0d7_KjU() {
+        return text;
+    }
+
+    public final long getYoutube_0d7_KjU() {
+        return youtube;
+    }
+}
