@@ -23,7 +23,6 @@ import ru.welvonia.tv.vpn.XrayConfig;
 
 import unnamed.Equality;
 import unnamed.Files;
-import unnamed.Jobs;
 import unnamed.Lists;
 import unnamed.StringUtils;
 
@@ -144,7 +143,7 @@ public final class AutoStart {
             JobScheduler js = ctx.getSystemService(JobScheduler.class);
             // schedule replaces a job with the same id and restarts its period, so an already
             // pending job is left alone.
-            if (Jobs.pendingJob(js) != null) return;
+            if (js.getPendingJob(JOB_ID) != null) return;
             js.schedule(new JobInfo.Builder(JOB_ID,
                     new ComponentName(ctx, AutoStartJob.class))
                     .setPeriodic(JOB_PERIOD_MS)

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 
 import unnamed.CollectionUtils;
 import unnamed.IterableUtils;
-import unnamed.Lambdas;
 import unnamed.MapUtils;
 import unnamed.StringUtils;
 import unnamed.ValuePair;
@@ -126,7 +125,7 @@ public final class ServerCatalog {
                 kept.add(Integer.valueOf(cp));
             }
         }
-        String s = IterableUtils.joinToString(kept, "", null, null, new Lambdas((byte) 28), 30).toString();
+        String s = IterableUtils.joinToString(kept, "", null, null, cp -> codePointText((Integer) cp), 30).toString();
         s = StringUtils.trim(s).toString();
         // Collapsing runs after removal turns gaps left by dropped symbols in the middle into a
         // single space.

@@ -1,0 +1,32 @@
+/* Stands in for the R8-renamed kotlin-stdlib helper kotlin.collections.CollectionsKt (list builders, sizes). */
+package unnamed;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public final class CollectionUtils {
+    private CollectionUtils() {}
+
+    @SafeVarargs
+    public static <T> List<T> listOf(T... elements) {
+        return CollectionsKt.listOf(elements);
+    }
+
+    public static <T> List<T> listOfOne(T element) {
+        return CollectionsKt.listOf(element);
+    }
+
+    @SafeVarargs
+    public static <T> List<T> listOfNotNull(T... elements) {
+        return CollectionsKt.listOfNotNull(elements);
+    }
+
+    public static int collectionSizeOrDefault(Iterable<?> items) {
+        return CollectionsKt.collectionSizeOrDefault(items, 10);
+    }
+
+    public static int sizeOrDefault(Iterable<?> items) {
+        return CollectionsKt.collectionSizeOrDefault(items, 10);
+    }
+}
