@@ -42,7 +42,7 @@ class Repository private constructor(private val context: Context) {
 
     fun cachedProfile(): JSONObject? = store.getJson(KEY_PROFILE)
 
-    suspend fun update(): UpdateInfo = authed { a ->
+    suspend fun update(): UpdateInfo? = authed { a ->
         UpdateInfo.parse(a.update().optJSONObject("update"))
     }
 
@@ -109,7 +109,7 @@ class Repository private constructor(private val context: Context) {
      * The lock only serializes registrations; a caller that waited on it still registers again.
      */
     private suspend fun register(): TvState = registerLock.withLock {
-        val (token, reg) = api.register(DeviceInfo.installId(store), DeviceInfo.fingerprint(context))
+        val (token, reg) = api.register(DeviceInfo.INSTANCE.installId(store), DeviceInfo.INSTANCE.fingerprint(context))
         // Both copies must change: authed reads the stored one, and the client sends the in-memory
         // one.
         store.token = token

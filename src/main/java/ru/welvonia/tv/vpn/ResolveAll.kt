@@ -7,7 +7,7 @@ import kotlinx.coroutines.awaitAll
 /**
  * Resolve every server's outbound address in parallel.
  */
-private suspend fun CoroutineScope.resolveAll(entries: List<ServerEntry>) =
+suspend fun CoroutineScope.resolveAll(entries: List<ServerEntry>) =
     entries
         .map { entry ->
             async {

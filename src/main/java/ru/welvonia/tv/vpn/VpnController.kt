@@ -11,7 +11,7 @@ import ru.welvonia.tv.data.Store
 object VpnController {
 
     fun isRunning(context: Context): Boolean = try {
-        val manager = context.getSystemService(ActivityManager::class.java)
+        val manager = context.getSystemService(ActivityManager::class.java)!!
         @Suppress("DEPRECATION")
         manager.getRunningServices(Int.MAX_VALUE).any {
             it.service.className == TvVpnService::class.java.name && it.pid != 0
@@ -27,7 +27,7 @@ object VpnController {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) context.startForegroundService(intent)
         else context.startService(intent)
         VpnWatchdog.arm(context)
-        AutoStart.schedule(context)
+        AutoStart.INSTANCE.schedule(context)
         return true
     }
 

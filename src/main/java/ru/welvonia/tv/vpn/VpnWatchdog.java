@@ -63,6 +63,14 @@ public final class VpnWatchdog extends BroadcastReceiver {
         }
     }
 
+    public static void arm(Context ctx) {
+        Companion.arm(ctx);
+    }
+
+    public static void cancel(Context ctx) {
+        Companion.cancel(ctx);
+    }
+
     @Override
     public void onReceive(Context ctx, Intent intent) {
         // Пока пользователь хочет быть подключён — поднимаем VPN, иначе снимаем сторожа.

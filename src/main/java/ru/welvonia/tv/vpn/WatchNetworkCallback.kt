@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 
-private class WatchNetworkCallback(
+class WatchNetworkCallback(
     private val manager: ConnectivityManager,
     private val service: TvVpnService,
 ) : ConnectivityManager.NetworkCallback() {
@@ -17,7 +17,7 @@ private class WatchNetworkCallback(
         val previous = current
         current = network
         if (previous != null && previous != network) {
-            service.wakeups.p("network changed")
+            service.wakeups.trySend("network changed")
         }
     }
 }
