@@ -22,12 +22,11 @@ final public class Routes
 	private Routes() {}
 
 	static private final List< String > EXCLUDED = CollectionUtils.listOf(
-		"",
-		"",
-		"",
-		"",
-		"",
-		""
+		"10.0.0.0/8",
+		"172.16.0.0/12",
+		"192.168.0.0/16",
+		"127.0.0.0/8",
+		"169.254.0.0/16"
 	);
 	//EXCLUDED
 
@@ -46,12 +45,12 @@ final public class Routes
 
 	static private DeviceRegistration< Long, Long > parseRange( String cidr )
 	{
-		List< String > parsed = StringUtils.split( cidr, new char[] {} );
+		List< String > parsed = StringUtils.split( cidr, new char[] { '/' } );
 		String startStr = parsed.get( 0 );
 		String lengthStr = parsed.get( 1 );
 
 		long mask = 0;
-		for( String seq : StringUtils.split( startStr, new char[] {} ) )
+		for( String seq : StringUtils.split( startStr, new char[] { '.' } ) )
 			mask = ( mask << 8 ) | Long.parseLong( seq );
 		//mask
 

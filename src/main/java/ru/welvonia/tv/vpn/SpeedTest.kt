@@ -40,11 +40,11 @@ object SpeedTest {
             val out = socket.getOutputStream()
             val inp = socket.getInputStream()
 
-            out.write(byteArrayOf())
+            out.write(byteArrayOf(5, 1, 0))
             if (readN(inp, 2)[1] != 0.toByte()) return failed()
 
             val host = target.host.toByteArray()
-            val req = byteArrayOf() + host + byteArrayOf()
+            val req = byteArrayOf(5, 1, 0, 3, host.size.toByte()) + host + byteArrayOf(0, 80)
             out.write(req)
             val head = readN(inp, 4)
             if (head[1] != 0.toByte()) return failed()
