@@ -4,11 +4,12 @@ import android.os.Build
 import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
+import ru.welvonia.tv.BuildConfig
 
 /**
  * request() appends "/api/tv/v1" and the path to this base.
  */
-class Api(private val base: String = "https://app.tv-service.example") {
+class Api(private val base: String = System.getProperty("welvonia.api.base", BuildConfig.API_BASE)) {
 
     /**
      * Sent as a Bearer header only when the call uses auth; null means no header.
@@ -29,7 +30,7 @@ class Api(private val base: String = "https://app.tv-service.example") {
                 .put("model", Build.MODEL)
                 .put("manufacturer", Build.MANUFACTURER)
                 .put("sdk", Build.VERSION.SDK_INT)
-                .put("abi", DeviceInfo.abi)
+                .put("abi", DeviceInfo.INSTANCE.abi)
                 .put("appVersionCode", 8)
                 .put("appVersionName", "1.1.6"),
             auth = false,
@@ -104,7 +105,7 @@ class Api(private val base: String = "https://app.tv-service.example") {
                 )
             }
             // A 2xx reply with an empty or non-JSON body still throws, as "bad_response".
-            return data ?: throw ApiException(status, "bad_response", "Сервис ответил непонятно. Попробуйте позже.")
+            return data ?: throw ApiException(status, "bad_response", "Сервис ответил непонятно. Попробуйте позже.", 0, null)
         } finally {
             // Runs on success and on any exception.
             connection.disconnect()
