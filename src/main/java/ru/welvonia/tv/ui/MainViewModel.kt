@@ -28,74 +28,6 @@ import ru.welvonia.tv.vpn.VpnController
 import ru.welvonia.tv.vpn.VpnStatus
 import ru.welvonia.tv.vpn.XrayConfig
 
-/** Everything the screens draw. Changes only through [MainViewModel]. */
-data class UiState(
-    val state: TvState? = null,
-    val loading: Boolean = true,
-    val offline: String? = null,
-    val revoked: String? = null,
-    val vpn: VpnStatus = VpnStatus(VpnStatus.State.STOPPED),
-    val screen: Screen = Screen.HOME,
-    val promo: PromoUi = PromoUi(),
-    val pay: PayUi = PayUi(),
-    val pairing: PairingUi = PairingUi(),
-    val update: UpdateUi = UpdateUi(),
-    val servers: ServersUi = ServersUi(),
-    val net: Net = Net.OTHER,
-    val planetAnimation: Boolean = true,
-)
-
-data class PromoUi(
-    val input: String = "",
-    val busy: Boolean = false,
-    val message: String? = null,
-    /** Tells a success message from an error. */
-    val success: Boolean = false,
-)
-
-data class PayUi(
-    val plans: List<Plan>? = null,
-    val loading: Boolean = false,
-    val error: String? = null,
-    /** Payment link for the chosen plan. */
-    val link: PaymentLink? = null,
-    val linkBusy: Boolean = false,
-    /** The subscription end at the moment the payment link was opened. A date that has
-    moved past it means the payment arrived. */
-    val baselineEndsAt: Long? = null,
-    /** Set once the subscription end has moved past [baselineEndsAt] after the link was opened. */
-    val paidUntil: Long? = null,
-    /** Whether the card payment option is expanded. */
-    val showCard: Boolean = false,
-)
-
-data class PairingUi(
-    val pairing: Pairing? = null,
-    /** Link returned together with a new pairing. */
-    val dashboardLink: String? = null,
-    val busy: Boolean = false,
-    val error: String? = null,
-    val success: String? = null,
-)
-
-data class ServersUi(
-    val entries: List<ServerEntry> = emptyList(),
-    val locations: List<Location> = emptyList(),
-    val speeds: Map<String, Speed> = emptyMap(),
-    val choice: String? = null,
-    val running: Boolean = false,
-    val runDone: Int = 0,
-    val runTotal: Int = 0,
-    val runAt: Long = 0,
-    val message: String? = null,
-)
-
-data class UpdateUi(
-    /** Download progress, or null when no download is running. */
-    val progress: Float? = null,
-    val error: String? = null,
-)
-
 /**
  * Holds the state of every screen: screens read [ui] and act through the methods here.
  *
@@ -106,7 +38,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     private val repository = Repository.get(app)
 
     // Starts from the cached state and stored settings so screens draw before the first refresh.
-    // loading stays true until that refresh returns.
+    // starting stays true until that refresh returns.
     var ui by mutableStateOf(
         UiState(
             state = repository.cachedState(),
@@ -264,7 +196,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     private suspend fun refresh() {
         try {
             val state = repository.refreshState()
-            ui = ui.copy(state = state, loading = false, offline = null, revoked = null)
+            ui = ui.copy(state = state, starting = false, offline = null, revoked = null)
             afterState(state)
             // Pairing status is polled only while the Devices screen is open.
             if (ui.screen == Screen.DEVICES) pollPairing()
@@ -272,13 +204,13 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             // A revoked device is reported apart from being offline. The next successful refresh
             // clears both.
             if (error.code == "device_revoked") {
-                ui = ui.copy(loading = false, revoked = error.message)
+                ui = ui.copy(starting = false, revoked = error.message)
             } else {
                 // The last known state stays on screen.
-                ui = ui.copy(loading = false, offline = error.message)
+                ui = ui.copy(starting = false, offline = error.message)
             }
         } catch (error: Exception) {
-            ui = ui.copy(loading = false, offline = friendlyError(error))
+            ui = ui.copy(starting = false, offline = friendlyError(error))
         }
     }
 
@@ -304,7 +236,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
             }
         }
         // A profile that fails to parse yields an empty server list rather than an error.
-        val entries = profile?.let { runCatching { ServerCatalog.entries(XrayConfig.servers(it)) }.getOrNull() }
+        val entries = profile?.let { runCatching { ServerCatalog.INSTANCE.entries(XrayConfig.servers(it)) }.getOrNull() }
             .orEmpty()
         val rawResults = store.getJson("speed.json")
         val running = store.getJson("speed_run.json")
@@ -315,13 +247,13 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
         ui = ui.copy(servers = ServersUi(
             entries = entries,
-            locations = ServerCatalog.locations(entries),
+            locations = ServerCatalog.INSTANCE.locations(entries),
             speeds = Speed.parseAll(rawResults),
             choice = store.serverChoice,
-            running = live,
-            runDone = running?.optInt("done") ?: 0,
-            runTotal = running?.optInt("total") ?: 0,
-            runAt = rawResults?.optLong("at") ?: 0,
+            testing = live,
+            tested = running?.optInt("done") ?: 0,
+            total = running?.optInt("total") ?: 0,
+            testedAt = rawResults?.optLong("at") ?: 0,
             message = message,
         ))
     }
@@ -370,7 +302,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
                 }
                 ui = ui.copy(
                     state = state,
-                    pairing = PairingUi(pairing = confirmed, success = message),
+                    pairing = PairingUi(pairing = confirmed, done = message),
                 )
                 afterState(state)
                 VpnController.reconnect(getApplication())
@@ -383,7 +315,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     /** Stops polling while the screen is not visible. */
     fun onPause() { poller?.cancel(); poller = null }
     fun onResume() {
-        AutoStart.run(getApplication(), "screen")
+        AutoStart.INSTANCE.run(getApplication(), "screen")
         onVpnStatus()
         // Cancelling first keeps a single poller. Calling this again restarts the loop with an
         // immediate refresh, which is how payment and pairing switch to the fast period at once.
@@ -411,7 +343,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
     fun onVpnStatus() {
         ui = ui.copy(
             vpn = VpnStatus.current(getApplication(), repository.store),
-            net = network(),
+            network = network(),
         )
         refreshServers()
     }
@@ -476,8 +408,8 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         VpnController.speedTest(app)
         // The run shows at once as 0 of entries.size done, before the stored progress catches up.
         ui = ui.copy(servers = ui.servers.copy(
-            running = true, runDone = 0,
-            runTotal = ui.servers.entries.size, message = null,
+            testing = true, tested = 0,
+            total = ui.servers.entries.size, message = null,
         ))
     }
 
@@ -496,7 +428,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch {
             try {
                 val (pairing, dashboard) = repository.startPairing()
-                ui = ui.copy(pairing = PairingUi(pairing = pairing, dashboardLink = dashboard))
+                ui = ui.copy(pairing = PairingUi(pairing = pairing, deepLink = dashboard))
                 // Restarting makes the 3 s pairing period apply from now rather than after the
                 // current wait.
                 onResume()   // restarts polling
@@ -616,6 +548,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
 
     companion object {
         const val PROMO_LENGTH = 8
+        const val `$stable` = 0
 
         private const val POLL_FAST_SECONDS = 3
         private const val POLL_STATE_SECONDS = 300

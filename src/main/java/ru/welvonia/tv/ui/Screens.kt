@@ -291,7 +291,7 @@ private fun DevicesContent(state: UiState, model: MainViewModel) {
                     ) {
                         TvButton(
                             "Подтвердить",
-                            model::confirmRebind,
+                            model::confirmPairing,
                             enabled = !pairing.busy,
                             primary = true,
                             modifier = Modifier.focusRequester(actionFocus),
@@ -301,7 +301,7 @@ private fun DevicesContent(state: UiState, model: MainViewModel) {
                         // confirming.
                         TvButton(
                             "Это не я",
-                            model::cancelRebind,
+                            model::rejectClaim,
                             enabled = !pairing.busy,
                         )
                     }

@@ -28,7 +28,7 @@ data class ServersUi(
     /**
      * Returns the first entry with this key, or null; later duplicates are ignored.
      */
-    fun entry(key: String) = entries.firstOrNull { it.key == key }
+    fun entry(key: String?) = entries.firstOrNull { it.key == key }
 
     /**
      * autoBest returns null when the chosen entry's location key has no match here.
