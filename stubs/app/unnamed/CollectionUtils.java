@@ -1,4 +1,5 @@
-/* Stands in for the R8-renamed kotlin-stdlib helper kotlin.collections.CollectionsKt (list builders, sizes). */
+/* Stands in for the R8-renamed kotlin-stdlib helper kotlin.collections.CollectionsKt (list builders, sizes),
+   and for Compose's LaunchedEffect as the decompiled UI reaches it. */
 package unnamed;
 
 import java.util.List;
@@ -28,5 +29,11 @@ public final class CollectionUtils {
 
     public static int sizeOrDefault(Iterable<?> items) {
         return CollectionsKt.collectionSizeOrDefault(items, 10);
+    }
+
+    /** LaunchedEffect(key) { block }: the block is a suspend CoroutineScope.() -> Unit. */
+    @SuppressWarnings("unchecked")
+    public static void launchedEffect(ComposerCore composer, kotlin.jvm.functions.Function2 block, Object key) {
+        composer.launchedEffect(key, block);
     }
 }
