@@ -1,8 +1,9 @@
 /*
  * Stands in for androidx.compose.ui.platform.ComposeView: runs the composition while attached and after every
- * state write, and after each pass rebuilds its children from the node tree as plain Android views (FrameLayout and
- * LinearLayout by measure policy, TextView, focusable clickable views, key listeners, drawing views and the real
- * views of AndroidView). The focused node keeps its focus across a rebuild; arrow keys move focus as Compose does.
+ * state write, and after each pass shows the node tree as plain Android views (FrameLayout and LinearLayout by
+ * measure policy, TextView, focusable clickable views, key listeners, drawing views and the real views of
+ * AndroidView), reusing a node's view from pass to pass. The focused node keeps its focus; arrow keys move focus
+ * as Compose does.
  */
 package unnamed
 
@@ -29,7 +30,8 @@ class ComposeHostView(context: Context) : FrameLayout(context) {
     private var content: RecomposableLambda? = null
     private val composer = ComposerCore(this)
     private val root = Node()
-    private var nodeOf = HashMap<View, Node>()
+    private var viewOf = HashMap<Node, View>()
+    private var scrollOf = HashMap<Node, ScrollView>()
     private var rebuilding = false
     private val density = resources.displayMetrics.density
 
@@ -59,41 +61,63 @@ class ComposeHostView(context: Context) : FrameLayout(context) {
         render()
     }
 
+    /** Updates the views of the nodes a pass emitted, reusing each node's view of the last pass where it fits. */
     private fun render() {
-        val focused = nodeOf[findFocus()]
-        val views = HashMap<Node, View>()
+        val old = viewOf
+        val oldScrolls = scrollOf
+        val focused = old.entries.firstOrNull { it.value.isFocused }?.key
+        viewOf = HashMap()
+        scrollOf = HashMap()
         rebuilding = true
-        removeAllViews()
-        root.kids.forEach { addView(build(it, views), params(it, root)) }
-        nodeOf = HashMap(views.entries.associate { (node, view) -> view to node })
-        if (focused != null) views[focused]?.requestFocus() ?: run { focused.focused = false }
+        setKids(this, root, old, oldScrolls)
+        if (focused != null) viewOf[focused]?.let { if (!it.isFocused) it.requestFocus() } ?: run { focused.focused = false }
         rebuilding = false
+    }
+
+    private fun setKids(group: ViewGroup, node: Node, old: Map<Node, View>, oldScrolls: Map<Node, ScrollView>) {
+        val views = node.kids.map { kid -> build(kid, old, oldScrolls).also { it.layoutParams = params(kid, node) } }
+        if ((0 until group.childCount).map(group::getChildAt) == views) return
+        group.removeAllViews()
+        views.forEach {
+            (it.parent as? ViewGroup)?.removeView(it)
+            group.addView(it)
+        }
     }
 
     private fun px(dp: Float) = (dp * density + 0.5f).toInt()
 
-    private fun build(node: Node, views: HashMap<Node, View>): View {
+    private fun build(node: Node, old: Map<Node, View>, oldScrolls: Map<Node, ScrollView>): View {
         val p = node.p
-        val parts = node.modifier?.parts.orEmpty()
         val orientation = node.policy?.orientation ?: -1
-        val view: View = node.view?.also { (it.parent as? ViewGroup)?.removeView(it) } ?: when {
-            p.text != null -> TextView(context).apply {
+        val kind = when {
+            p.text != null -> TextView::class.java
+            p.draw != null -> DrawView::class.java
+            orientation >= 0 -> NodeLinear::class.java
+            else -> NodeFrame::class.java
+        }
+        val view = node.view ?: old[node]?.takeIf { it.javaClass == kind } ?: when (kind) {
+            TextView::class.java -> TextView(context)
+            DrawView::class.java -> DrawView(context)
+            NodeLinear::class.java -> NodeLinear(context)
+            else -> NodeFrame(context)
+        }
+        viewOf[node] = view
+        when (view) {
+            is TextView -> view.apply {
                 text = p.text
                 setTextColor(p.color.toInt())
-                if (p.fontSize != 0L) setTextSize(TypedValue.COMPLEX_UNIT_SP, TextUnits.value(p.fontSize))
-                if (p.bold) typeface = Typeface.DEFAULT_BOLD
-                if (p.align?.value == TextAlign.Center.value) gravity = Gravity.CENTER_HORIZONTAL
-                if (p.maxLines != Int.MAX_VALUE) maxLines = p.maxLines
-                if (p.ellipsis) ellipsize = TextUtils.TruncateAt.END
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, if (p.fontSize != 0L) TextUnits.value(p.fontSize) else 14f)
+                typeface = if (p.bold) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+                gravity = if (p.align?.value == TextAlign.Center.value) Gravity.CENTER_HORIZONTAL else Gravity.START
+                maxLines = p.maxLines
+                ellipsize = if (p.ellipsis) TextUtils.TruncateAt.END else null
             }
-            p.draw != null -> DrawView(context, p.draw!!)
-            orientation >= 0 -> NodeLinear(context).apply {
+            is DrawView -> view.draw = p.draw
+            is NodeLinear -> view.apply {
                 this.orientation = orientation
                 gravity = (node.policy?.alignment?.gravity ?: 0) or mainAxisGravity(node.policy!!)
             }
-            else -> NodeFrame(context)
         }
-        views[node] = view
         var padding = floatArrayOf(0f, 0f, 0f, 0f)
         var background = p.background
         var brush: Brush? = null
@@ -104,7 +128,7 @@ class ComposeHostView(context: Context) : FrameLayout(context) {
         var scroll = false
         view.scaleX = p.scale
         view.scaleY = p.scale
-        for (part in parts) when (part) {
+        for (part in node.modifier?.parts.orEmpty()) when (part) {
             is PaddingElement -> padding = floatArrayOf(padding[0] + part.start, padding[1] + part.top, padding[2] + part.end, padding[3] + part.bottom)
             is Background -> { background = part.color; brush = part.brush; shape = part.shape ?: shape }
             is qa -> { stroke = BorderStroke(part.width, part.brush.colors.first()); shape = part.shape }
@@ -115,27 +139,35 @@ class ComposeHostView(context: Context) : FrameLayout(context) {
             is ScrollElement -> scroll = true
         }
         view.setPadding(px(padding[0]), px(padding[1]), px(padding[2]), px(padding[3]))
-        if (background != Colors.Unspecified || brush != null || stroke != null) view.background = drawable(background, brush, shape, stroke)
-        p.click?.let { click ->
-            view.isFocusable = true
-            view.isFocusableInTouchMode = true
-            view.setOnClickListener { click() }
+        val painted = background != Colors.Unspecified || brush != null || stroke != null
+        if (painted || node.view == null) view.background = if (painted) drawable(background, brush, shape, stroke) else null
+        val click = p.click
+        if (click != null || node.view == null) {
+            view.isFocusable = click != null
+            view.isFocusableInTouchMode = click != null
+            view.setOnClickListener(click?.let { { _: View -> it() } })
+            view.isClickable = click != null
         }
-        if (p.click != null || onFocus.isNotEmpty()) view.setOnFocusChangeListener { _, has ->
+        view.setOnFocusChangeListener { _, has ->
             if (!rebuilding) {
                 if (node.focused != has) Recomposer.invalidate()
                 node.focused = has
                 onFocus.forEach { it(qr(has)) }
             }
         }
-        keys?.let { handler ->
-            val onKey = { event: KeyEvent -> handler(q00(event)) == true }
-            if (view is NodeGroup) view.keys = onKey else view.setOnKeyListener { _, _, event -> onKey(event) }
-        }
-        if (view is ViewGroup && node.view == null) node.kids.forEach { view.addView(build(it, views), params(it, node)) }
+        val onKey = keys?.let { handler -> { event: KeyEvent -> handler(q00(event)) == true } }
+        if (view is NodeGroup) view.keys = onKey else view.setOnKeyListener(onKey?.let { { _, _, event -> it(event) } })
+        if (view is ViewGroup && node.view == null) setKids(view, node, old, oldScrolls)
         if (!scroll) return view
-        val inner = view.apply { layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) }
-        return ScrollView(context).apply { addView(inner) }
+        view.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val scroller = oldScrolls[node] ?: ScrollView(context)
+        scrollOf[node] = scroller
+        if (scroller.getChildAt(0) !== view) {
+            scroller.removeAllViews()
+            (view.parent as? ViewGroup)?.removeView(view)
+            scroller.addView(view)
+        }
+        return scroller
     }
 
     private fun mainAxisGravity(policy: MeasurePolicy) = when (policy.arrangement?.position) {
@@ -208,8 +240,15 @@ class ComposeHostView(context: Context) : FrameLayout(context) {
         override fun dispatchKeyEvent(event: KeyEvent) = super.dispatchKeyEvent(event) || keys?.invoke(event) == true
     }
 
-    private class DrawView(context: Context, val draw: (DrawScope) -> Unit) : View(context) {
-        override fun onDraw(canvas: Canvas) =
-            draw(DrawScope(canvas, Size(width.toFloat(), height.toFloat()), resources.displayMetrics.density))
+    private class DrawView(context: Context) : View(context) {
+        var draw: ((DrawScope) -> Unit)? = null
+            set(value) {
+                field = value
+                invalidate()
+            }
+
+        override fun onDraw(canvas: Canvas) {
+            draw?.invoke(DrawScope(canvas, Size(width.toFloat(), height.toFloat()), resources.displayMetrics.density))
+        }
     }
 }
