@@ -57,6 +57,7 @@ open class HostActivity : Activity(), LifecycleHost {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        viewModelStore
         hostLifecycle.moveTo(1)
     }
 
