@@ -150,7 +150,7 @@ class MainViewModel(app: Application) : AndroidViewModel(app) {
      */
     private fun network(): Net = runCatching {
         val manager = getApplication<Application>()
-            .getSystemService(ConnectivityManager::class.java)
+            .getSystemService(ConnectivityManager::class.java)!!
         val capabilities = manager.allNetworks
             .mapNotNull { manager.getNetworkCapabilities(it) }
         when {

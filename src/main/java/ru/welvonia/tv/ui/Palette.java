@@ -3,30 +3,30 @@ package ru.welvonia.tv.ui;
 import unnamed.Equality;
 
 /**
- * Fixed colors stored as packed longs and set once at class load; the getters are the only access.
+ * Fixed colors stored as packed longs and set once at class load.
  */
 public final class Palette {
     public static final int $stable = 0;
     public static final Palette INSTANCE = new Palette();
-    private static final long background;
-    private static final long card;
-    private static final long cardFocused;
-    private static final long surface;
-    private static final long surfaceHigh;
+    public static final long background;
+    public static final long card;
+    public static final long cardFocused;
+    public static final long surface;
+    public static final long surfaceHigh;
     /**
      * Set by a field initializer, which runs before the static block in textual order.
      */
-    private static final long stroke = Equality.colorFromInt(452984831);
-    private static final long text;
-    private static final long muted;
-    private static final long green;
-    private static final long greenDeep;
-    private static final long blue;
-    private static final long red;
-    private static final long amber;
-    private static final long gold;
-    private static final long youtube;
-    private static final long focus;
+    public static final long stroke = Equality.colorFromInt(452984831);
+    public static final long text;
+    public static final long muted;
+    public static final long green;
+    public static final long greenDeep;
+    public static final long blue;
+    public static final long red;
+    public static final long amber;
+    public static final long gold;
+    public static final long youtube;
+    public static final long focus;
 
     private Palette() {
     }
@@ -51,6 +51,19 @@ public final class Palette {
         youtube = Equality.colorFromLong(4294913325L);
         focus = Equality.colorFromLong(4294967295L);
     }
+
+    /** The spellings the Kotlin screens read; after the static block, which sets the fields above. */
+    public static final long Accent = text, Amber = amber, Background = background, Blue = blue, Card = card,
+            Focus = focus, Gold = gold, Green = green, GreenDeep = greenDeep, Muted = muted, Red = red, Stroke = stroke,
+            Text = text, amber_0d7_KjU = amber, greenDeep_0d7_KjU = greenDeep;
+
+    public final long getAmber() { return amber; }
+
+    public final long getCard() { return card; }
+
+    public final long getMuted() { return muted; }
+
+    public final long getText() { return text; }
 
     public final long getAmber_0d7_KjU() {
         return amber;

@@ -12,19 +12,22 @@ public final class Type
 	private Type()
 	{}
 
-	static private final TextSpec hero = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 34 ), TextWeight.heavy, 0, 0xFFFFF8 );
+	static public final TextSpec hero = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 34 ), TextWeight.heavy, 0, 0xFFFFF8 );
 
-	static private final TextSpec title = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 24 ), TextWeight.strong, 0, 0xFFFFF8 );
+	static public final TextSpec title = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 24 ), TextWeight.strong, 0, 0xFFFFF8 );
 
-	static private final TextSpec cardTitle = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 16 ), TextWeight.strong, 0, 0xFFFFF8 );
+	static public final TextSpec cardTitle = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 16 ), TextWeight.strong, 0, 0xFFFFF8 );
 
-	static private final TextSpec body = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 16 ), null, TextUnits.spOfInt( 22 ), 0xFDFFFC );
+	static public final TextSpec body = new TextSpec( Palette.INSTANCE.getText_0d7_KjU(), TextUnits.spOfInt( 16 ), null, TextUnits.spOfInt( 22 ), 0xFDFFFC );
 
-	static private final TextSpec muted = new TextSpec( Palette.INSTANCE.getMuted_0d7_KjU(), TextUnits.spOfInt( 14 ), null, TextUnits.spOfInt( 19 ), 0xFDFFFC );
+	static public final TextSpec muted = new TextSpec( Palette.INSTANCE.getMuted_0d7_KjU(), TextUnits.spOfInt( 14 ), null, TextUnits.spOfInt( 19 ), 0xFDFFFC );
 
-	static private final TextSpec small = new TextSpec( Palette.INSTANCE.getMuted_0d7_KjU(), TextUnits.spOfDouble( 12.5 ), null, TextUnits.spOfInt( 16 ), 0xFDFFFC );
+	static public final TextSpec small = new TextSpec( Palette.INSTANCE.getMuted_0d7_KjU(), TextUnits.spOfDouble( 12.5 ), null, TextUnits.spOfInt( 16 ), 0xFDFFFC );
 
-	static private final TextSpec button = new TextSpec( 0, TextUnits.spOfInt( 17 ), TextWeight.strong, 0, 0xFFFFF9 );
+	static public final TextSpec button = new TextSpec( 0, TextUnits.spOfInt( 17 ), TextWeight.strong, 0, 0xFFFFF9 );
+
+	/** The capitalised spellings the Kotlin screens read. */
+	static public final TextSpec Body = body, CardTitle = cardTitle, Hero = hero, Muted = muted, Small = small, Title = title;
 
 	public final TextSpec getBody()
 	{

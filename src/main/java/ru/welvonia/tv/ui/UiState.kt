@@ -21,4 +21,8 @@ data class UiState(
     val servers: ServersUi = ServersUi(),
     val network: Net = Net.OTHER,
     val planetAnimation: Boolean = true,
-)
+) {
+    companion object {
+        const val `$stable` = 0
+    }
+}
