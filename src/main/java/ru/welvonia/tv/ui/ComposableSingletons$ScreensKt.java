@@ -126,7 +126,7 @@ public final class ComposableSingletons$ScreensKt {
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;
         if (composer.shouldRun(skipFlag, parametersChanged)) {
-            ScreensKt._access$AutoBadge_8Feqmps(30.0F, composer, 6);
+            ScreensKt.AutoBadge_8Feqmps(30.0F, composer, 6);
         } else {
             composer.skipToGroupEnd();
         }

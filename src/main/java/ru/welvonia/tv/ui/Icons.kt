@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.value
 
 /**
  * Draws a [Glyph] on a Canvas, scaled from a 24x24 viewport to [size].
@@ -147,3 +148,12 @@ fun Icon(
         }
     }
 }
+
+/**
+ * The explicit form of [Icon] for callers that pass a composer: defaults bit 3 leaves [modifier] and bit 4
+ * [strokeWidth] at their defaults.
+ */
+fun Icon_3MZ6nm0(glyph: Glyph, tint: Long, size: Float, modifier: Modifier?, strokeWidth: Float, composer: Any?, changed: Int,
+                 defaults: Int) =
+    Icon(glyph, tint, size, if ((defaults and 8) != 0 || modifier == null) Modifier else modifier,
+        if ((defaults and 16) != 0) 1.9.dp else strokeWidth)

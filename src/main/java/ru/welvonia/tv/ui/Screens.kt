@@ -19,13 +19,29 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.graphics.Transparent
+import androidx.compose.ui.graphics.White
+import androidx.compose.ui.graphics.copy
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.platform.LocalContext
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
+import ru.welvonia.tv.R
 import ru.welvonia.tv.data.Plan
 import ru.welvonia.tv.data.Subscription
-import unnamed.a3
 import unnamed.a8
 import unnamed.af
 import unnamed.ah
-import unnamed.am0
 import unnamed.bh
 import unnamed.c
 import unnamed.c60
@@ -38,7 +54,6 @@ import unnamed.e4
 import unnamed.f21
 import unnamed.ft
 import unnamed.g90
-import unnamed.gm0
 import unnamed.je
 import unnamed.kz
 import unnamed.l20
@@ -145,9 +160,7 @@ import androidx.tv.material3.LocalContentColor
 import androidx.tv.material3.Surface
 import kotlinx.coroutines.delay
 import android.view.KeyEvent
-import unnamed.j80
 import unnamed.ke0
-import unnamed.ks0
 import unnamed.q00
 import unnamed.qa
 import unnamed.sh0
@@ -167,17 +180,11 @@ import unnamed.FocusTarget
 import unnamed.HashUpdater
 import unnamed.LayoutConstants
 import unnamed.Lists
-import unnamed.LocationLambda
-import unnamed.ModelAction
-import unnamed.ModelLocationAction
 import unnamed.ModifierCompanion
 import unnamed.ModifierImpl
 import unnamed.ModifierMaterializer
-import unnamed.PairRestart
-import unnamed.QuickItemContent
 import unnamed.Sizes
 import unnamed.SpacingAlignment
-import unnamed.StateModelRestart
 import unnamed.TextStyles
 import unnamed.TextUnits
 import unnamed.Texts
@@ -192,7 +199,6 @@ import java.util.ArrayList
 import ru.welvonia.tv.data.DeviceInfo
 import unnamed.cs0
 import unnamed.ie
-import unnamed.v20
 import unnamed.z9
 import unnamed.ao
 import unnamed.ay
@@ -200,8 +206,6 @@ import unnamed.bm
 import unnamed.fj0
 import unnamed.g40
 import unnamed.gd0
-import unnamed.o6
-import unnamed.qc
 import unnamed.vt
 import unnamed.w30
 import unnamed.wx
@@ -213,6 +217,24 @@ import unnamed.zd
 
 // Положение и размер области контента на экране.
 private val CONTENT = at(Modifier, 214, 92, 722, 432)
+
+// One-line bridges between the two forms of a call: the explicit (composer, changed) form for callers that pass a
+// composer, and the plain form for source-form callers; both run on the pass's one composer.
+@Composable private fun DevicesContent(state: UiState, model: MainViewModel, composer: Any?, changed: Int) = DevicesContent(state, model)
+@Composable private fun ServersContent(state: UiState, model: MainViewModel, composer: Any?, changed: Int) = ServersContent(state, model)
+@Composable private fun PowerButton(look: PowerLook, modifier: Modifier, onClick: () -> Unit, composer: Any?, changed: Int) = PowerButton(look, modifier, onClick)
+@Composable private fun ServerPill(state: UiState, modifier: Modifier, onClick: () -> Unit, composer: Any?, changed: Int) = ServerPill(state, modifier, onClick)
+@Composable fun MessageScreen(title: String, message: String, button: String, onClick: () -> Unit, composer: Any?, changed: Int) = MessageScreen(title, message, button, onClick)
+@Composable private fun RequestFocusOnce(request: FocusRequester, key: Any? = Unit) = RequestFocusOnce(request, key, currentComposer, 0, 0)
+@Composable private fun ScreenTitle(title: String, subtitle: String? = null) = ScreenTitle(title, subtitle, currentComposer, 0, 0)
+@Composable private fun LocationRows(list: List<Location>, state: UiState, model: MainViewModel) = LocationRows(list, state, model, currentComposer, 0)
+@Composable fun YouTubeBadge() = YouTubeBadge(false, currentComposer, 0, 1)
+@Composable fun Flag(code: String, size: Dp) = Flag_uFdPcIQ(code, size, null, currentComposer, 0, 4)
+
+// SubscriptionCard's body reads these styles through the Type instance.
+private val Type.Body get() = Type.Body
+private val Type.Hero get() = Type.Hero
+private val Type.Muted get() = Type.Muted
 
 // ─── Устройства ──────────────────────────────────────────────────────────
 
@@ -463,8 +485,8 @@ private fun SubscriptionContent(
         l20.q(composerImpl, setDensity, columnLocals)
         up.A(columnHash, composerImpl, setCompositeKeyHash, composerImpl)
         l20.q(composerImpl, setModifier, columnModifier)
-        SubscriptionCard(subscription, vj.r(baseModifier, 104.0F), null, composerImpl, Subscription.`$stable` or 0x1b0)
-        val type = Type
+        SubscriptionCard(subscription, vj.r(baseModifier, 104.0F), null, composerImpl, 0x1b0)
+        val type = Type.INSTANCE
         val muted = type.muted
         su0.b("Продлить — дни добавятся к сроку", c60.Q(plainModifier, 0.0F, 0.0F, 13), 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, muted, composerImpl, 54, 0, 65532)
         if (pay.loading) {
@@ -499,7 +521,7 @@ private fun SubscriptionContent(
             // never holds a stale plan.
             if (activeModifier || onFocus === empty) {
                 selectedRef = selected
-                onFocus = c(plan, selectedRef, 17.toByte())
+                onFocus = { focus: Any? -> choosePlanOrClear(plan, selectedRef, focus as pr) }
                 composerImpl.e0(onFocus)
             } else {
                 selectedRef = selected
@@ -516,7 +538,7 @@ private fun SubscriptionContent(
             val invalid = ((dirty and 0x70) == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))) or composerImpl.h(plan)
             var onClickSlot: Any? = composerImpl.K()
             if (invalid || onClickSlot === empty) {
-                onClickSlot = a3(model, plan, 16.toByte())
+                onClickSlot = { choosePlanAction(model, plan) }
                 composerImpl.e0(onClickSlot)
             }
             val onClick = onClickSlot as ft
@@ -528,7 +550,7 @@ private fun SubscriptionContent(
         val promoInvalid = (dirty and 0x70) == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
         var promoClick: Any? = composerImpl.K()
         if (promoInvalid || promoClick === empty) {
-            promoClick = am0(model, 16.toByte())
+            promoClick = { openPromoAction(model) }
             composerImpl.e0(promoClick)
         }
         // With no plans the promo button takes listFocus, so the initial focus request still has a
@@ -563,9 +585,9 @@ private fun SubscriptionContent(
         // then the hint. An error is not shown while a link exists.
         if (pay.paidUntil != null) {
             composerImpl.V(-67817344)
-            val type1 = Type
+            val type1 = Type.INSTANCE
             val hero = type1.hero
-            val palette = Palette
+            val palette = Palette.INSTANCE
             su0.b("Оплата прошла!", null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, mv0.a(hero, palette.green_0d7_KjU, 0L, null, null, 0L, 0L, null, 16777214), composerImpl, 6, 0, 65534)
             z20.e(composerImpl, vj.r(plainModifier, 10.0F))
             su0.b("Подписка активна до ${date(pay.paidUntil)}", null, 0L, 0L, 0L, zt0(3), 0L, 0, false, 0, 0, null, mv0.a(type1.body, 0L, n30.q(18), null, null, 0L, 0L, null, 16777213), composerImpl, 0, 0, 65022)
@@ -575,7 +597,7 @@ private fun SubscriptionContent(
             val doneInvalid = (dirty and 0x70) == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
             var doneClick: Any? = composerImpl.K()
             if (doneInvalid || doneClick === empty) {
-                doneClick = am0(model, 17.toByte())
+                doneClick = { backAction(model) }
                 composerImpl.e0(doneClick)
             }
             TvButton_lfJchBM("Готово", doneClick as ft, doneModifier, greenDeep, true, false, null, 0.0F, composerImpl, 24582, 224)
@@ -595,7 +617,7 @@ private fun SubscriptionContent(
             } else {
                 "Наведите камеру телефона на QR-код\nи оплатите картой или через СБП"
             }
-            val type1 = Type
+            val type1 = Type.INSTANCE
             val body = type1.body
             su0.b(head, null, 0L, 0L, 0L, zt0(3), 0L, 0, false, 0, 0, null, body, composerImpl, 0, 0, 65022)
             z20.e(composerImpl, vj.r(plainModifier, 6.0F))
@@ -610,7 +632,7 @@ private fun SubscriptionContent(
                 val toggleInvalid = (dirty and 0x70) == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
                 var toggleClick: Any? = composerImpl.K()
                 if (toggleInvalid || toggleClick === empty) {
-                    toggleClick = am0(model, 18.toByte())
+                    toggleClick = { toggleCardAction(model) }
                     composerImpl.e0(toggleClick)
                 }
                 TvButton_lfJchBM(other, toggleClick as ft, null, 0L, false, false, null, 40.0F, composerImpl, 12582912, 124)
@@ -632,7 +654,7 @@ private fun SubscriptionContent(
             composerImpl.p(false)
         } else if (plan != null) {
             composerImpl.V(-1803241361)
-            PlanTerms(plan, composerImpl, Plan.`$stable`)
+            PlanTerms(plan)
             composerImpl.p(false)
         } else {
             composerImpl.V(-65862329)
@@ -648,7 +670,7 @@ private fun SubscriptionContent(
     val scope = composerImpl.r()
     if (scope != null) {
         // The restart lambda captures the original changed, not dirty.
-        scope.d = gm0(state, model, changed, 5.toByte())
+        scope.d = { c: bh, i: Int -> subscriptionContentRecompose(state, model, changed, c, i) }
     }
 }
 
@@ -759,7 +781,7 @@ fun YouTubeBadge(withoutAds: Boolean, composer: bh, changed: Int, defaults: Int)
         l20.p(composerImpl)
         l20.q(composerImpl, m2.y, materialized)
         val white = oe.c
-        Icon(Glyph.PLAY, white, 11.0f, null, 0.0f, composerImpl, 438, 24)
+        Icon_3MZ6nm0(Glyph.PLAY, white, 11.0f, null, 0.0f, composerImpl, 438, 24)
         if (adFree) {
             composerImpl.V(-745671902)
             z20.e(composerImpl, vj.E(modifierCompanion, 3.0f))
@@ -953,7 +975,7 @@ fun Flag_uFdPcIQ(code: String, size: Float, modifier: c70?, composer: bh, change
         var cachedFlag: Any? = comp.K()
         val empty: rx0 = ah.a
         if (codeChanged != 0 || cachedFlag === empty) {
-            cachedFlag = ServerCatalog.flag(code)
+            cachedFlag = ServerCatalog.INSTANCE.flag(code)
             comp.e0(cachedFlag)
         }
         val flag = cachedFlag as String
@@ -1131,8 +1153,8 @@ private fun HomeContent(state: UiState, model: MainViewModel, onPower: ft, compo
         l20.p(comp)
         l20.q(comp, m2.y, statusModifier)
         val vpn = state.vpn
-        val vpnStable = VpnStatus.`$stable`
-        val subscriptionStable = Subscription.`$stable`
+        val vpnStable = 0
+        val subscriptionStable = 0
         // Stability flags are packed one parameter per 3 bits: vpn at bit 0, subscription shifted
         // by 3.
         StatusLine(vpn, subscription, comp, vpnStable or (subscriptionStable shl 3))
@@ -1438,7 +1460,7 @@ private fun LocationCard(location: Location, state: UiState, model: MainViewMode
                     NodeUpdater.set(composer2, setModifier, rowNodeModifier)
                     // 48 fills the size slot, so it is not compared; mask 4 leaves the null third
                     // argument at its default.
-                    Flag(location.country, 32.0f, null, composer2, 48, 4)
+                    Flag_uFdPcIQ(location.country, 32.0f, null, composer2, 48, 4)
                     val empty = EmptyModifier.INSTANCE
                     ComposeUtils.spacer(composer2, SizeModifiers.width(empty, 12.0f))
                     // Column with the title line and the status line
@@ -1475,7 +1497,7 @@ private fun LocationCard(location: Location, state: UiState, model: MainViewMode
                     NodeSetup.setKeyHash(titleHash, composer2, setKeyHash, composer2)
                     NodeUpdater.set(composer2, setModifier, titleNodeModifier)
                     val title = location.title
-                    val type = Type
+                    val type = Type.INSTANCE
                     // In the mask 0xFFFFFD, bit 1 is cleared so only the font size argument
                     // replaces the base style; the color 0L stays default.
                     val titleStyle = TextStyleSpec.copyWith(type.cardTitle, 0L, Units.sp(15), null, null, 0L, 0L, null, 16777213)
@@ -1527,10 +1549,10 @@ private fun LocationCard(location: Location, state: UiState, model: MainViewMode
                     // Amber marks only a measured speed that failed; a missing measurement keeps
                     // the muted color.
                     if (speed != null && !speed.ok) {
-                        palette = Palette
+                        palette = Palette.INSTANCE
                         statusColor = palette.amber
                     } else {
-                        palette = Palette
+                        palette = Palette.INSTANCE
                         statusColor = palette.muted
                     }
                     TextViews.text(status, null, 0L, 0L, 0L, null, 0L, 2, false, 1, 0, null,
@@ -1543,7 +1565,7 @@ private fun LocationCard(location: Location, state: UiState, model: MainViewMode
                     // whichever one was opened.
                     if (selected) {
                         composer2.beginReplaceGroup(-1570642876)
-                        Icon(Glyph.CHECK, palette.text, 20.0f, null, 0.0f, composer2, 390, 24)
+                        Icon_3MZ6nm0(Glyph.CHECK, palette.text, 20.0f, null, 0.0f, composer2, 390, 24)
                     } else {
                         composer2.beginReplaceGroup(-1445252380)
                     }
@@ -1629,7 +1651,7 @@ private fun LocationRows(list: List<Location>, state: UiState, model: MainViewMo
                 NodeSetup.setKeyHash(cellHash, composer, setKeyHash, composer)
                 NodeUpdater.set(composer, setModifier, cellNodeModifier)
                 LocationCard(location, state, model, composer,
-                    Location.`$stable` or (UiState.`$stable` shl 3) or (dirty and 0x70) or (MainViewModel.`$stable` shl 6) or (dirty and 0x380))
+                    (UiState.`$stable` shl 3) or (dirty and 0x70) or (MainViewModel.`$stable` shl 6) or (dirty and 0x380))
                 composer.closeGroup(true)
             }
             composer.closeGroup(false)
@@ -1786,7 +1808,7 @@ fun MainScreen(state: UiState, model: MainViewModel, settingsInfo: String?, sett
             NodeUpdater.set(composer, setModifier, bannerNodeModifier)
             val offline = state.offline
             val small = Type.small
-            val palette = Palette
+            val palette = Palette.INSTANCE
             val offlineStyle = TextStyleSpec.copyWith(small, palette.amber, 0L, null, null, 0L, 0L, null, 16777214)
             TextViews.text(offline, Paddings.symmetric(UiFactories.background(empty, palette.card, Shapes.rounded(10.0f)), 12.0f, 5.0f), 0L, 0L, 0L, null,
                 0L, 2, false, 1, 0, null, offlineStyle, composer, 0, 3120, 55292)
@@ -1944,48 +1966,6 @@ private fun PowerButton(look: PowerLook, modifier: Modifier, onClick: () -> Unit
     }
 }
 
-// Draws the power button's ring (full or a spinning 100-degree arc while busy) and its inner radial glow.
-private fun `PowerButton$lambda$4$0$0`(look: PowerLook, sweepState: j80, scope: un): ux0 {
-    val strokePx = scope.p(8.0f)
-    val inset = strokePx / 2.0f
-    // The packed size holds width in the high 32 bits and height in the low 32. The stroke is
-    // subtracted so the ring, centred on its path, stays inside the bounds.
-    val arcWidth = Float.fromBits((scope.b() shr 32).toInt()) - strokePx
-    val arcHeight = Float.fromBits((scope.b() and 0xffffffffL).toInt()) - strokePx
-    // Width and height (and below x and y) packed into one long, high half first.
-    val arcSize = (arcWidth.toRawBits().toLong() shl 32) or (arcHeight.toRawBits().toLong() and 0xffffffffL)
-    // An inset of half the stroke puts the stroke's outer edge on the bounds. With a 200-wide box
-    // and strokePx 8, the path is 192 wide at offset 4 and the stroke covers 0..200.
-    val topLeft = (inset.toRawBits().toLong() shl 32) or (inset.toRawBits().toLong() and 0xffffffffL)
-    if (look.busy) {
-        // While busy, a full 360-degree track is drawn first, then a 100-degree arc from the
-        // current sweep angle, so the arc lands on top of the track.
-        scope.k(oe.b(0.22f, look.ring), 0.0f, 360.0f, topLeft, arcSize, ks0(strokePx, 30))
-        scope.k(look.ring, `PowerButton$lambda$1`(sweepState), 100.0f, topLeft, arcSize, ks0(strokePx, 26))
-    } else {
-        scope.k(look.ring, 0.0f, 360.0f, topLeft, arcSize, ks0(strokePx, 30))
-        val innerColor = oe.c
-        scope.k(oe.b(if (look.on) 0.35f else 0.12f, innerColor), 0.0f, 360.0f, topLeft, arcSize, ks0(0.25f * strokePx, 30))
-    }
-    val edgeColor = oe.f
-    val edge = oe(edgeColor)
-    val ringColor = look.ring
-    val glowColor = oe.b(look.glow * 0.1f, ringColor)
-    val colors = je.K(arrayOf(edge, oe(glowColor)))
-    val center = scope.J()
-    // The glow radius is half of sp0.b(size) minus the whole stroke, which is the ring's inner
-    // edge. With 200 and strokePx 8 the ring path sits at 96, its inner edge at 92, and the glow
-    // at 92.
-    val radius = sp0.b(scope.b()) / 2.0f - strokePx
-    up.l(scope, sh0(colors, null, center, radius), sp0.b(scope.b()) / 2.0f - strokePx)
-    return ux0.a
-}
-
-private fun `PowerButton$lambda$5`(look: PowerLook, modifier: c70, onClick: ft, flags: Int, composer: bh, restartArg: Int): ux0 {
-    PowerButton(look, modifier, onClick, composer, z20.H(flags or 1))
-    return ux0.a
-}
-
 private fun PowerGlow(look: PowerLook, modifier: c70, composer: bh, flags: Int) {
     val composerImpl = composer as mu
     composerImpl.W(315831535)
@@ -2021,7 +2001,7 @@ private fun PowerGlow(look: PowerLook, modifier: c70, composer: bh, flags: Int) 
         // The restart closure passes the original flags, not dirty, so the next run recomputes the
         // change bits.
         restartScope.d = { restartComposer, restartFlags ->
-            `lambda$made$1`(look, modifier, flags, restartComposer as bh, restartFlags as Int)
+            `PowerGlow$lambda$1`(look, modifier, flags, restartComposer as bh, restartFlags as Int)
         }
     }
 }
@@ -2267,10 +2247,10 @@ private fun PromoContent(state: UiState, vm: MainViewModel, composer: bh, flags:
             val homeStale = vmDirty == 32 || ((dirty and 0x40) != 0 && composerImpl.h(vm))
             var onHome = composerImpl.K()
             if (homeStale || onHome === empty) {
-                onHome = am0(vm, 13.toByte())
+                onHome = { promoBack(vm) }
                 composerImpl.e0(onHome)
             }
-            TvButton("На главную", onHome as ft, homeModifier, homeColor, true, false, null, 0.0f, composerImpl,
+            TvButton_lfJchBM("На главную", onHome as ft, homeModifier, homeColor, true, false, null, 0.0f, composerImpl,
                 24582, 224)
             composerImpl.p(false)
         } else {
@@ -2339,10 +2319,10 @@ private fun PromoContent(state: UiState, vm: MainViewModel, composer: bh, flags:
                 val pressStale = charChanged or (vmDirty == 32 || ((dirty and 0x40) != 0 && composerImpl.h(vm)))
                 var onPress = composerImpl.K()
                 if (pressStale || onPress === empty) {
-                    onPress = ft { `PromoContent$lambda$3$1$0$0$0$1$0`(ch, vm) }
+                    onPress = { promoKeyAction(ch, vm) }
                     composerImpl.e0(onPress)
                 }
-                TvButton(label, onPress as ft, buttonModifier, buttonColor, submitReady, enabled, null, 58.0f, composerImpl,
+                TvButton_lfJchBM(label, onPress as ft, buttonModifier, buttonColor, submitReady, enabled, null, 58.0f, composerImpl,
                     12582912, 64)
             }
             composerImpl.p(false)
@@ -2357,7 +2337,7 @@ private fun PromoContent(state: UiState, vm: MainViewModel, composer: bh, flags:
     val restartScope = composerImpl.r()
     if (restartScope != null) {
         // The restart runs with the original flags, as in PowerGlow.
-        restartScope.d = gm0(state, vm, flags, 4.toByte())
+        restartScope.d = { c: bh, i: Int -> promoContentAt(state, vm, flags, c, i) }
     }
 }
 
@@ -2388,19 +2368,8 @@ private fun promoContentAt(
 
     // Bit 0 is set for the same reason as in the other restart helpers: the rerun must not be
     // skipped.
-    PromoContent(state, model, composer, ComposeHelpers.updateChangedFlags(changed or 1))
+    PromoContent(state, model, composer!!, ComposeHelpers.updateChangedFlags(changed or 1))
     return UnitValue.INSTANCE
-}
-
-fun LocationRowsEntry(
-    locations: List<Location>,
-    state: UiState,
-    model: MainViewModel,
-    changed: Int,
-    composer: Composer?,
-    changed2: Int,
-): UnitValue {
-    return locationRowsContent(locations, state, model, changed, composer, changed2)
 }
 
 private fun QuickItem(
@@ -2463,7 +2432,7 @@ private fun QuickItem(
             null,
             selected,
             0.0F,
-            Closeables.rememberLambda(710689664, QuickItemContent(content, selected, title, adFree2, subtitle), composer2),
+            Closeables.rememberLambda(710689664, { s: CardScope, c: Composer?, i: Int -> quickItemContent(content, selected, title, adFree2, subtitle, s, c, i) }, composer2),
             composer2,
             dirty shr 6 and 0xe or 0x180000 or (dirty shl 9 and 0xe000),
             40,
@@ -2478,7 +2447,7 @@ private fun QuickItem(
         // original changed and mask rather than dirty, so the adFree default is applied again on
         // that run.
         restartScope.block = { restartComposer: Any?, restartChanged: Any? ->
-            quickItemBlock(
+            quickItemAt(
                 modifier,
                 selected,
                 onClick,
@@ -2694,10 +2663,10 @@ private fun QuickRow(
         var autoClick = composer2.rememberedValue()
         val empty = EmptyMarker.value
         if (modelChanged || autoClick === empty) {
-            autoClick = ModelAction(model, 14.toByte())
+            autoClick = { quickRowAuto(model) }
             composer2.updateRememberedValue(autoClick)
         }
-        val autoIcon = `ComposableSingletons$ScreensKt`.`lambda$-502269418$app`
+        val autoIcon = `ComposableSingletons$ScreensKt`.INSTANCE.`lambda$_502269418$app`
         val autoSubtitle = servers.autoBest()
             ?.let { speedText(servers.speedOf(it)) } ?: "самый быстрый"
         QuickItem(autoModifier, autoSelected, autoClick as Action, autoIcon, "Авто", autoSubtitle, false, composer2, 27648, 64)
@@ -2714,10 +2683,10 @@ private fun QuickRow(
                 composer2.changedInstance(pick)
             var pickClick = composer2.rememberedValue()
             if (pickChanged || pickClick === empty) {
-                pickClick = ModelLocationAction(model, pick, 1.toByte())
+                pickClick = { quickRowChoose(model, pick) }
                 composer2.updateRememberedValue(pickClick)
             }
-            val flag = Closeables.rememberLambda(-1505236232, LocationLambda(pick, 11.toByte()), composer2)
+            val flag = Closeables.rememberLambda(-1505236232, { c: Composer?, i: Int -> quickRowFlag(pick, c, i) }, composer2)
             val title = pick.title
             // A dash is shown when speedText returns null for this server.
             val subtitle = speedText(servers.speedOf(pick)) ?: "—"
@@ -2738,7 +2707,7 @@ private fun QuickRow(
         val serversChanged = modelFlags == 32 || (dirty and 0x40 != 0 && composer2.changedInstance(model))
         var serversClick = composer2.rememberedValue()
         if (serversChanged || serversClick === empty) {
-            serversClick = ModelAction(model, 15.toByte())
+            serversClick = { quickRowServers(model) }
             composer2.updateRememberedValue(serversClick)
         }
         val serversModifier = LayoutConstants.weighted(true)
@@ -2750,7 +2719,7 @@ private fun QuickRow(
             null,
             false,
             0.0F,
-            `ComposableSingletons$ScreensKt`.`lambda$391326624$app`,
+            `ComposableSingletons$ScreensKt`.INSTANCE.`lambda$391326624$app`,
             composer2,
             1572864,
             56,
@@ -2763,7 +2732,7 @@ private fun QuickRow(
     }
     val restartScope = composer2.endRestartGroup()
     if (restartScope != null) {
-        restartScope.block = StateModelRestart(state, model, modifier, changed, 1.toByte())
+        restartScope.block = { c: Composer?, i: Int -> quickRowAt(state, model, modifier, changed, c, i) }
     }
 }
 
@@ -2810,17 +2779,6 @@ private fun quickRowAt(
     return UnitValue.INSTANCE
 }
 
-fun menuItem(
-    glyph: Glyph,
-    title: String,
-    active: Boolean,
-    scope: CardScope,
-    composer: Composer?,
-    changed: Int,
-): UnitValue {
-    return menuItemContent(glyph, title, active, scope, composer, changed)
-}
-
 private fun RequestFocusOnce(
     request: FocusTarget,
     key: Any?,
@@ -2858,7 +2816,8 @@ private fun RequestFocusOnce(
         val requestChanged = dirty and 0xe == 4
         var effect = composer2.rememberedValue()
         if (requestChanged || effect === EmptyMarker.value) {
-            effect = `ScreensKt$RequestFocusOnce$1$1`(request, null)
+            val focusBlock: suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { requestFocusOnce(request) }
+            effect = focusBlock
             composer2.updateRememberedValue(effect)
         }
         // Runs the focus request again only when the key changes
@@ -2869,7 +2828,7 @@ private fun RequestFocusOnce(
     val restartScope = composer2.endRestartGroup()
     if (restartScope != null) {
         // Captures key2, which is already defaulted, together with the original mask.
-        restartScope.block = PairRestart(request, key2, changed, mask, 1.toByte())
+        restartScope.block = { c: Composer?, i: Int -> requestFocusOnceAt(request, key2, changed, mask, c, i) }
     }
 }
 
@@ -2884,10 +2843,6 @@ private fun requestFocusOnceAt(
 
     RequestFocusOnce(request, key, composer, ComposeHelpers.updateChangedFlags(changed or 1), mask)
     return UnitValue.INSTANCE
-}
-
-fun devicesEntry(model: MainViewModel): UnitValue {
-    return devicesContentHandler(model)
 }
 
 private fun ScreenTitle(
@@ -2968,7 +2923,7 @@ private fun ScreenTitle(
     if (restartScope != null) {
         // subtitle2 is null here when it was omitted. The mask passed alongside makes the rerun
         // apply the same default.
-        restartScope.block = PairRestart(title, subtitle2, changed, mask, 0.toByte())
+        restartScope.block = { c: Composer?, i: Int -> screenTitleAt(title, subtitle2, changed, mask, c, i) }
     }
 }
 
@@ -3054,7 +3009,7 @@ private fun ServerPill(
                     }
                     Text(line, style = Type.Small, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
-                Icon(Glyph.CHEVRON_DOWN, color = Palette.Muted, size = 18.dp)
+                Icon(Glyph.CHEVRON_DOWN, tint = Palette.Muted, size = 18.dp)
             }
         },
     )
@@ -3145,7 +3100,7 @@ private fun ServersContent(state: UiState, model: MainViewModel) {
                             }
                         }
                         if (chosen) {
-                            Icon(Glyph.CHECK, color = Palette.Accent, size = 18.dp)
+                            Icon(Glyph.CHECK, tint = Palette.Accent, size = 18.dp)
                         }
                     }
                 },
@@ -3374,7 +3329,7 @@ private fun SettingsContent(
         val serverRow = ke0("Сервер", serverInfo)
         val trafficRow = ke0("Трафик", ip ?: "—")
         val deviceText: String = Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + " (API " +
-            Build.VERSION.SDK_INT + "), " + DeviceInfo.abi
+            Build.VERSION.SDK_INT + "), " + DeviceInfo.INSTANCE.abi
         val deviceRow = ke0("Устройство", deviceText)
         val appRow = ke0("Приложение", "1.1.6 (8)")
         val tvState: TvState? = state.state
@@ -3467,7 +3422,7 @@ private fun SettingsContent(
         val toggleChanged: Boolean = modelBits == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
         var toggleAction: Any? = composerImpl.K()
         if (toggleChanged || toggleAction === empty) {
-            toggleAction = am0(model, 20.toByte())
+            toggleAction = { settingsPlanetToggle(model) }
             composerImpl.e0(toggleAction)
         }
         // Only this button gets the lr that was passed to RequestFocusOnce.
@@ -3475,14 +3430,14 @@ private fun SettingsContent(
         val reconnectChanged: Boolean = modelBits == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
         var reconnectAction: Any? = composerImpl.K()
         if (reconnectChanged || reconnectAction === empty) {
-            reconnectAction = am0(model, 21.toByte())
+            reconnectAction = { settingsReconnect(model) }
             composerImpl.e0(reconnectAction)
         }
         TvButton_lfJchBM("Переподключить", reconnectAction as ft, null, 0L, false, false, null, 48.0f, composerImpl, 12582918, 124)
         val retryChanged: Boolean = modelBits == 32 || ((dirty and 0x40) != 0 && composerImpl.h(model))
         var retryAction: Any? = composerImpl.K()
         if (retryChanged || retryAction === empty) {
-            retryAction = am0(model, 22.toByte())
+            retryAction = { settingsRetry(model) }
             composerImpl.e0(retryAction)
         }
         TvButton_lfJchBM("Проверить обновление", retryAction as ft, null, 0L, false, false, null, 48.0f, composerImpl, 12582918, 124)
@@ -3495,7 +3450,7 @@ private fun SettingsContent(
     // The arguments are stored with the caller's original changed value, not dirty.
     val scope: zh0? = composerImpl.r()
     if (scope != null) {
-        scope.d = v20(state, model, ip, sub, changed, 3.toByte())
+        scope.d = { c: bh, i: Int -> settingsContentRetry(state, model, ip, sub, changed, c, i) }
     }
 }
 
@@ -3648,7 +3603,7 @@ private fun SubscriptionCard(
         val content = e4.H(
             1107571024,
             vt { innerComposer, innerChanged ->
-                `lambda$made$6`(onClick, subscription, warning, pulse, expired, innerComposer as bh, innerChanged as Int)
+                `SubscriptionCard$lambda$0`(onClick, subscription, warning, pulse, expired, innerComposer as bh, innerChanged as Int)
             },
             composerImpl,
         )
@@ -3661,7 +3616,7 @@ private fun SubscriptionCard(
                 brush,
                 false,
                 1.03f,
-                e4.H(1127092762, qc(content, 2.toByte()), composerImpl),
+                e4.H(1127092762, { s: cb, c: bh, i: Int -> `SubscriptionCard$lambda$1`(content, s, c, i) }, composerImpl),
                 composerImpl,
                 dirtyFlags shr 6 and 0xe or 0x1b0000 or (dirtyFlags and 0x70),
                 16,
@@ -3708,7 +3663,7 @@ private fun SubscriptionCard(
     if (restartScope != null) {
         // On restart the card is called again with the same arguments and the caller's original
         // flags.
-        restartScope.d = o6(subscription, modifier, onClick, changed, 4.toByte())
+        restartScope.d = { c: bh, i: Int -> `SubscriptionCard$lambda$3`(subscription, modifier, onClick, changed, c, i) }
     }
 }
 
@@ -3787,7 +3742,7 @@ private fun `SubscriptionCard$lambda$0`(
         up.A(titleHash, composerImpl, setKeyHash, composerImpl)
         l20.q(composerImpl, setModifier, titleMaterialized)
         // The crown takes the gold tint only when the plan is neither in warning nor expired.
-        Icon(Glyph.CROWN, if (!warning && !expired) Palette.Gold else oe.c, 20.0f, null, 3.0f,
+        Icon_3MZ6nm0(Glyph.CROWN, if (!warning && !expired) Palette.Gold else oe.c, 20.0f, null, 3.0f,
             composerImpl, 24966, 8)
         z20.e(composerImpl, vj.E(base, 8.0f))
         // A null subscription is checked first, so the later branches can read its fields. Warning
@@ -3803,7 +3758,7 @@ private fun `SubscriptionCard$lambda$0`(
         } else {
             "\u041f\u043e\u0434\u043f\u0438\u0441\u043a\u0438 \u043f\u043e\u043a\u0430 \u043d\u0435\u0442"
         }
-        val type = Type
+        val type = Type.INSTANCE
         su0.b(title, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null,
             mv0.a(type.Body, 0L, n30.q(15), null, null, 0L, 0L, null, 16777213), composerImpl, 0, 0, 65534)
         // This closes the title row. The column is closed at the first p(true) after the state
@@ -3866,7 +3821,7 @@ private fun `SubscriptionCard$lambda$0`(
         composerImpl.p(true)
         if (onClick != null) {
             composerImpl.V(-2050478227)
-            Icon(Glyph.CHEVRON_RIGHT, oe.b(0.85f, oe.c), 22.0f, null, 0.0f, composerImpl, 438, 24)
+            Icon_3MZ6nm0(Glyph.CHEVRON_RIGHT, oe.b(0.85f, oe.c), 22.0f, null, 0.0f, composerImpl, 438, 24)
         } else {
             // Without a click handler an empty group under another key is opened, so the chevron's
             // slots are not reused.
@@ -4014,7 +3969,7 @@ private fun SupportContent(state: UiState, model: MainViewModel, composer: bh, c
         // The QR-code hint appears only when supportUrl exists. The QR box below is guarded by the
         // same null check.
         val hint = if (supportUrl != null) "Отсканируйте QR-код телефоном и напишите нам — поможем разобраться." else "Напишите в поддержку в Telegram-боте SkyTunnel."
-        val type = Type
+        val type = Type.INSTANCE
         su0.b(hint, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, type.body, composerImpl, 0, 0, 65534)
         val tips = "• Не включается — проверьте интернет на приставке и нажмите кнопку ещё раз.\n• Видео тормозит — откройте «Серверы» и нажмите «Проверить скорость».\n• Сменили приставку — введите на новой тот же промокод или привяжите Telegram."
         su0.b(tips, null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, type.muted, composerImpl, 0, 0, 65534)
@@ -4045,12 +4000,12 @@ private fun SupportContent(state: UiState, model: MainViewModel, composer: bh, c
         val applyMsg: Boolean = (flags and 0x70) == 32 || (flags and 0x40) != 0 && composerImpl.h(model)
         var settingsSlot = composerImpl.K()
         if (applyMsg || settingsSlot == empty) {
-            settingsSlot = am0(model, 5)
+            settingsSlot = { supportContentOpenSettings(model) }
             composerImpl.e0(settingsSlot)
         }
         val onClick = settingsSlot as ft
         val clickable = e4.p(baseModifier, focus)
-        TvButton("Настройки и техинформация", onClick, clickable, 0L, false, false, null, 0.0f, composerImpl, 6, 248)
+        TvButton_lfJchBM("Настройки и техинформация", onClick, clickable, 0L, false, false, null, 0.0f, composerImpl, 6, 248)
         composerImpl.p(true)
         composerImpl.p(true)
         // Each branch passes its own key to V and ends with p(false). The two keys must stay
@@ -4076,7 +4031,7 @@ private fun SupportContent(state: UiState, model: MainViewModel, composer: bh, c
             l20.q(composerImpl, setLocals, qrLocals)
             up.A(qrHashInt, composerImpl, setHash, composerImpl)
             l20.q(composerImpl, setModifier, qrMaterialized)
-            QrCode(supportUrl, 210.0f, null, composerImpl, 48, 4)
+            QrCode_uFdPcIQ(supportUrl, 210.0f, null, composerImpl, 48, 4)
             composerImpl.p(true)
             composerImpl.p(false)
         } else {
@@ -4090,7 +4045,7 @@ private fun SupportContent(state: UiState, model: MainViewModel, composer: bh, c
     // Re-run with the same arguments on recomposition
     val scope = composerImpl.r()
     if (scope != null) {
-        scope.d = gm0(state, model, changed, 0)
+        scope.d = { c: bh, i: Int -> supportContentUpdate(state, model, changed, c, i) }
     }
 }
 
@@ -4109,7 +4064,7 @@ private fun supportContentUpdate(state: UiState, model: MainViewModel, changed: 
 }
 
 fun settingsContentAction(model: MainViewModel): ux0 {
-    return settingsOpen(model)
+    return topBarOpenSettings(model)
 }
 
 private fun TopBar(state: UiState, model: MainViewModel, composer: bh, changed: Int) {
@@ -4191,13 +4146,13 @@ private fun TopBar(state: UiState, model: MainViewModel, composer: bh, changed: 
         }
         // Amber marks the same NONE case that picked the offline glyph.
         val tint = if (state.network != Net.NONE) Palette.text else Palette.amber
-        Icon(glyph, tint, 24f, null, 0.0f, composerImpl, 384, 24)
+        Icon_3MZ6nm0(glyph, tint, 24f, null, 0.0f, composerImpl, 384, 24)
         val iconGap = vj.E(baseModifier, 14f)
         z20.e(composerImpl, iconGap)
         val applyMsg = (flags and 0x70) == 32 || (flags and 0x40) != 0 && composerImpl.h(model)
         var settingsSlot = composerImpl.K()
         if (applyMsg || settingsSlot == ah.a) {
-            settingsSlot = am0(model, 12)
+            settingsSlot = { topBarOpenSettings(model) }
             composerImpl.e0(settingsSlot)
         }
         val onClick = settingsSlot as ft
@@ -4213,7 +4168,7 @@ private fun TopBar(state: UiState, model: MainViewModel, composer: bh, changed: 
     }
     val scope = composerImpl.r()
     if (scope != null) {
-        scope.d = gm0(state, model, changed, 3)
+        scope.d = { c: bh, i: Int -> topBarUpdate(state, model, changed, c, i) }
     }
 }
 
@@ -4226,10 +4181,6 @@ private fun topBarUpdate(state: UiState, model: MainViewModel, changed: Int, com
     // Same restart rule as SupportContent: bit 0 is set before re-entering.
     TopBar(state, model, composer, z20.H(changed or 1))
     return ux0.a
-}
-
-fun powerLookHandler(look: PowerLook, target: j80, context: un): ux0 {
-    return powerButtonClick(look, target, context)
 }
 
 private fun UpdateChip(state: UiState, model: MainViewModel, composer: bh, changed: Int) {
@@ -4267,18 +4218,18 @@ private fun UpdateChip(state: UiState, model: MainViewModel, composer: bh, chang
             val applyMsg = (flags and 0x70) == 32 || (flags and 0x40) != 0 && composerImpl.h(model)
             var startSlot = composerImpl.K()
             if (applyMsg || startSlot == ah.a) {
-                startSlot = am0(model, 11)
+                startSlot = { updateChipStartUpdate(model) }
                 composerImpl.e0(startSlot)
             }
             val onClick = startSlot as ft
-            TvButton(label, onClick, null, greenDeep, true, noProgress, chipShape, 36.0f, composerImpl, 12607488, 4)
+            TvButton_lfJchBM(label, onClick, null, greenDeep, true, noProgress, chipShape, 36.0f, composerImpl, 12607488, 4)
             val chipGap = vj.E(z60.a, 18f)
             z20.e(composerImpl, chipGap)
         } else {
             // Nothing to show unless a newer version is available
             val scope = composerImpl.r()
             if (scope != null) {
-                scope.d = gm0(state, model, changed, 1)
+                scope.d = { c: bh, i: Int -> updateChipScope(state, model, changed, c, i) }
             }
             return
         }
@@ -4287,7 +4238,7 @@ private fun UpdateChip(state: UiState, model: MainViewModel, composer: bh, chang
     }
     val scope = composerImpl.r()
     if (scope != null) {
-        scope.d = gm0(state, model, changed, 2)
+        scope.d = { c: bh, i: Int -> updateChipScopeAgain(state, model, changed, c, i) }
     }
 }
 
@@ -4310,5 +4261,214 @@ private fun updateChipScopeAgain(state: UiState, model: MainViewModel, changed: 
 }
 
 fun quickRowContent(location: Location, composer: bh, changed: Int): ux0 {
-    return quickRowClick(location, composer, changed)
+    return quickRowFlag(location, composer, changed)
 }
+
+// ─── Общие элементы экранов ──────────────────────────────────────────────
+
+/**
+ * Кнопка пульта. Основная (primary) залита цветом wash, остальные полупрозрачны; в фокусе кнопка светлая с тёмным
+ * текстом. Недоступная (enabled = false) приглушена и нажатий не принимает.
+ */
+@Composable
+fun TvButton(
+    text: String,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    wash: Color = Palette.GreenDeep,
+    primary: Boolean = false,
+    enabled: Boolean = true,
+    shape: Shape? = null,
+    height: Dp = 52.dp,
+) {
+    val corners = shape ?: RoundedCornerShape(14.dp)
+    Surface(
+        onClick = onClick,
+        modifier = modifier.height(height),
+        enabled = enabled,
+        shape = ClickableSurfaceDefaults.shape(corners),
+        colors = ClickableSurfaceDefaults.colors(
+            containerColor = if (primary) wash else Color(0x1FFFFFFF),
+            contentColor = if (enabled) Palette.Text else Palette.Muted,
+            focusedContainerColor = Palette.Text,
+            focusedContentColor = Palette.Background,
+        ),
+        scale = ClickableSurfaceDefaults.scale(focusedScale = 1.04f),
+    ) {
+        Box(Modifier.fillMaxHeight().padding(horizontal = 22.dp), contentAlignment = Alignment.Center) {
+            Text(text, style = Type.button.copy(color = LocalContentColor.current), maxLines = 1)
+        }
+    }
+}
+
+/** The explicit form of [TvButton]: defaults bits 2–7 leave modifier, wash, primary, enabled, shape and height at theirs. */
+fun TvButton_lfJchBM(text: String, onClick: () -> Unit, modifier: Modifier?, wash: Long, primary: Boolean, enabled: Boolean,
+                     shape: Shape?, height: Float, composer: Any?, changed: Int, defaults: Int) =
+    TvButton(text, onClick, if ((defaults and 4) != 0 || modifier == null) Modifier else modifier,
+        if ((defaults and 8) != 0) Palette.GreenDeep else wash, primary && (defaults and 16) == 0,
+        enabled || (defaults and 32) != 0, shape, if ((defaults and 128) != 0) 52.dp else height)
+
+/**
+ * Карточка, выбираемая пультом: в фокусе увеличивается в scale раз и получает светлую рамку. tonal подсвечивает
+ * выбранную карточку, brush заливает её градиентом вместо цвета карточки.
+ */
+@Composable
+fun TvCard(
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    shape: Shape = RoundedCornerShape(16.dp),
+    brush: Brush? = null,
+    tonal: Boolean = false,
+    scale: Float = 1.02f,
+    content: BoxScope.() -> Unit,
+) {
+    Surface(
+        onClick = onClick,
+        modifier = if (brush != null) e4.g(modifier, brush, shape) else modifier,
+        shape = ClickableSurfaceDefaults.shape(shape),
+        colors = ClickableSurfaceDefaults.colors(
+            containerColor = if (brush != null) Color.Transparent else if (tonal) Color(0x24FFFFFF) else Palette.Card,
+            contentColor = Palette.Text,
+            focusedContainerColor = if (brush != null) Color.Transparent else Palette.cardFocused,
+            focusedContentColor = Palette.Text,
+        ),
+        scale = ClickableSurfaceDefaults.scale(focusedScale = scale),
+        border = ClickableSurfaceDefaults.border(
+            focusedBorder = Border(border = BorderStroke(2.dp, Palette.Focus.copy(alpha = 0.9f)), shape = shape)
+        ),
+        content = content,
+    )
+}
+
+/** The explicit form of [TvCard]: defaults bit 5 leaves scale at its default; content takes (scope, composer, changed). */
+fun TvCard(onClick: () -> Unit, modifier: Modifier, shape: Shape, brush: Brush?, tonal: Boolean, scale: Float,
+           content: (cb, bh, Int) -> Any?, composer: Any?, changed: Int, defaults: Int) =
+    TvCard(onClick, modifier, shape, brush, tonal, if ((defaults and 32) != 0) 1.02f else scale) { content(this, currentComposer, 0) }
+
+/** QR-код текста: модули кодирует ZXing, тёмные модули рисуются на белом поле с полями в два модуля. */
+@Composable
+fun QrCode(content: String, size: Dp, modifier: Modifier = Modifier) {
+    val matrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, mapOf(EncodeHintType.MARGIN to 2))
+    Canvas(modifier.size(size)) {
+        val cell = this.size.minDimension / matrix.width
+        drawRoundRect(Color.White, cornerRadius = CornerRadius(cell))
+        for (y in 0 until matrix.height) {
+            for (x in 0 until matrix.width) {
+                if (matrix.get(x, y)) {
+                    drawRoundRect(Palette.Background, topLeft = Offset(x * cell, y * cell), size = Size(cell, cell),
+                        cornerRadius = CornerRadius(0f))
+                }
+            }
+        }
+    }
+}
+
+/** The explicit form of [QrCode]: defaults bit 2 leaves the modifier at its default. */
+fun QrCode_uFdPcIQ(content: String, size: Float, modifier: Modifier?, composer: Any?, changed: Int, defaults: Int) =
+    QrCode(content, size, modifier ?: Modifier)
+
+/** Значок режима «Авто» на месте флага: молния в круге. */
+@Composable
+fun AutoBadge(size: Dp) {
+    Box(Modifier.size(size), contentAlignment = Alignment.Center) {
+        Canvas(Modifier.fillMaxSize()) { drawCircle(Palette.GreenDeep) }
+        Icon(Glyph.BOLT, Palette.Text, size * 0.6f)
+    }
+}
+
+/** The explicit form of [AutoBadge]. */
+fun AutoBadge_8Feqmps(size: Float, composer: Any?, changed: Int) = AutoBadge(size)
+
+/** Логотип: молния и название приложения; large — крупный, для заставки и экранов-сообщений. */
+@Composable
+fun Brand(large: Boolean = false) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Icon(Glyph.BOLT, Palette.Green, if (large) 40.dp else 26.dp)
+        Spacer(Modifier.width(if (large) 12.dp else 8.dp))
+        Text(LocalContext.current.getString(R.string.app_name), style = if (large) Type.Hero else Type.Title)
+    }
+}
+
+/** The explicit form of [Brand]: defaults bit 0 leaves large at its default. */
+fun Brand(large: Boolean, composer: Any?, changed: Int, defaults: Int) = Brand(large && (defaults and 1) == 0)
+
+/** Часы в верхней строке; перерисовываются в начале каждой минуты. */
+@Composable
+private fun Clock(composer: Any?, changed: Int) {
+    var now by remember { mutableStateOf(System.currentTimeMillis()) }
+    LaunchedEffect(Unit) {
+        while (true) {
+            delay(60_000L - System.currentTimeMillis() % 60_000L)
+            now = System.currentTimeMillis()
+        }
+    }
+    Text(time(now), style = Type.Title.copy(fontSize = 22.sp))
+}
+
+/** Строка состояния VPN под кнопкой питания; без активной подписки — её состояние. */
+@Composable
+private fun StatusLine(vpn: VpnStatus, subscription: Subscription?, composer: Any?, changed: Int) {
+    val (text, color) = when {
+        subscription?.status == "expired" -> "Подписка закончилась" to Palette.Amber
+        subscription == null || !subscription.active -> "Подписка не активна" to Palette.Amber
+        vpn.state == VpnStatus.State.CONNECTED -> listOfNotNull("Защищено", vpn.server).joinToString(" · ") to Palette.Green
+        vpn.state == VpnStatus.State.CONNECTING -> "Подключаемся…" to Palette.Blue
+        vpn.state == VpnStatus.State.RECONNECTING -> "Переподключаемся…" to Palette.Blue
+        vpn.state == VpnStatus.State.ERROR -> (vpn.message ?: "Ошибка подключения") to Palette.Amber
+        vpn.state == VpnStatus.State.EXPIRED -> "Подписка закончилась" to Palette.Amber
+        else -> "VPN выключен" to Palette.Muted
+    }
+    Text(text, style = Type.Body.copy(color = color), maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+/** Малая карточка главного экрана: значок, заголовок и строка под ним. */
+@Composable
+private fun SmallCard(glyph: Glyph, title: String, text: String, modifier: Modifier, onClick: () -> Unit, composer: Any?,
+                      changed: Int) {
+    TvCard(onClick = onClick, modifier = modifier, shape = RoundedCornerShape(18.dp), scale = 1.04f) {
+        Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Icon(glyph, Palette.Text, 26.dp)
+            Text(title, style = Type.CardTitle, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(text, style = Type.Small, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+    }
+}
+
+/** Боковое меню: пункт на каждый раздел [Screen], текущий выделен, нажатие открывает раздел. */
+@Composable
+private fun SideMenu(state: UiState, model: MainViewModel, modifier: Modifier, composer: Any?, changed: Int) {
+    Column(modifier.width(178.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        for (screen in Screen.values()) {
+            val (glyph, label) = when (screen) {
+                Screen.HOME -> Glyph.HOME to "Главная"
+                Screen.SERVERS -> Glyph.SERVERS to "Серверы"
+                Screen.DEVICES -> Glyph.DEVICES to "Устройства"
+                Screen.SUBSCRIPTION -> Glyph.CROWN to "Подписка"
+                Screen.PROMO -> Glyph.TAG to "Промокод"
+                Screen.SUPPORT -> Glyph.HELP to "Поддержка"
+                Screen.SETTINGS -> Glyph.GEAR to "Настройки"
+            }
+            MenuItem(glyph, label, screen == state.screen) { model.open(screen) }
+        }
+    }
+}
+
+/** Заставка, пока первое состояние ещё не загружено. */
+@Composable
+fun SplashScreen(composer: Any?, changed: Int) {
+    Column(
+        modifier = Modifier.fillMaxSize(),
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Brand(true)
+        Spacer(Modifier.height(24.dp))
+        Text("Загружаем…", style = Type.Muted)
+    }
+}
+
+/** Стеклянная подложка карточек: полупрозрачный фон и тонкая светлая рамка со скруглением 20. */
+fun glass(modifier: Modifier): Modifier = e4.h(modifier, Palette.card, nk0.a(20f)).b(qa(1f, zq0(Palette.stroke), nk0.a(20f)))
+
+@JvmName("glassOf")
+fun Modifier.glass(): Modifier = glass(this)
