@@ -81,7 +81,7 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 		@Override
 		public EGLConfig chooseConfig( EGL10 egl, EGLDisplay display )
 		{
-			List< int[] > attempts = CollectionUtils.listOf( new int[][] {} ); // размеры каналов R, G, B
+			List< int[] > attempts = CollectionUtils.listOf( new int[][] { { 8, 8, 8 }, { 5, 6, 5 } } ); // размеры каналов R, G, B
 			for ( int[] cfg : attempts )
 			{
 				int[] attribs = new int[] {

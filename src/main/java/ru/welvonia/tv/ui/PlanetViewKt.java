@@ -5,16 +5,16 @@ package ru.welvonia.tv.ui;
  */
 public final class PlanetViewKt
 {
-	static private final float PLANET_X = 861.0f; /**< центр шара */
-	static private final float PLANET_Y = 517.0f;
-	static private final float PLANET_R = 436.0f; /**< радиус шара */
+	static final float PLANET_X = 861.0f; /**< центр шара */
+	static final float PLANET_Y = 517.0f;
+	static final float PLANET_R = 436.0f; /**< радиус шара */
 
 	/** Полный оборот, с. */
-	static private final float TURN_SECONDS = 240.0f;
+	static final float TURN_SECONDS = 240.0f;
 
 	/** Опрокидывание оси, градусы. */
-	static private final float TILT_DEGREES = 22.0f;
+	static final float TILT_DEGREES = 22.0f;
 
 	/** Стартовый угол оборота. */
-	static private final float START_DEGREES = -90.0f;
+	static final float START_DEGREES = -90.0f;
 }
