@@ -47,8 +47,7 @@ typealias VerticalAlignment = Alignment
 typealias m2 = UiConstants
 typealias UiLayout = UiConstants
 typealias LayoutConstants = UiConstants
-typealias NodeFactories = UiConstants
-typealias o10 = UiConstants
+typealias o10 = NodeFactories
 typealias ya = BoxPolicies
 typealias Boxes = BoxPolicies
 typealias qk0 = RowPolicies
@@ -263,7 +262,6 @@ object UiConstants {
     @JvmField val setLocalMap: NodeSetter = { _, _ -> }
     @JvmField val setKeyHash: NodeSetter = { _, _ -> }
     @JvmField val setModifier: NodeSetter = { node, value -> node.modifier = value as UiModifier? }
-    @JvmField val layoutNode: NodeFactory = { Node() }
     @JvmField val boxAlignment = Alignment.Center
     @JvmField val rowAlignment = Alignment.CenterVertically
     val A = setMeasurePolicy
@@ -274,9 +272,6 @@ object UiConstants {
     val SET_LOCALS = setLocalMap
     val SET_KEY_HASH = setKeyHash
     val SET_MODIFIER = setModifier
-    val V = layoutNode
-    val LAYOUT_NODE = layoutNode
-    val nodeFactory = layoutNode
     val o = Alignment.Top
     val p = Alignment.CenterVertically
     val q = Alignment.Start
@@ -297,6 +292,13 @@ object UiConstants {
     fun f(container: Long, content: Long, focusedContainer: Long, focusedContent: Long, pressedContainer: Long,
           pressedContent: Long, composer: ComposerApi, changed: Int, defaults: Int) =
         SurfaceColors(container, content, focusedContainer, focusedContent)
+}
+
+object NodeFactories {
+    @JvmField val layoutNode: NodeFactory = { Node() }
+    val LAYOUT_NODE = layoutNode
+    val nodeFactory = layoutNode
+    val V = layoutNode
 }
 
 object BoxPolicies {
