@@ -6,11 +6,9 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 
 typealias g90 = MutableState<Any?>
-typealias j80 = State<Float>
 typealias ww0 = Triple<Int, Long?, String?>
 
 object t10 {

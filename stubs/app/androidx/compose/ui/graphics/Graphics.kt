@@ -13,7 +13,6 @@ fun Color(argb: Int): Color = Colors.of(argb.toLong())
 fun Color(argb: Long): Color = Colors.of(argb)
 val Long.Companion.Transparent: Color get() = 0L
 val Long.Companion.White: Color get() = 0xFFFFFFFFL
-val Long.Companion.Unspecified: Color get() = Colors.Unspecified
 fun Color.copy(alpha: Float): Color = Colors.copy(this, alpha)
 
 object StrokeCap {
