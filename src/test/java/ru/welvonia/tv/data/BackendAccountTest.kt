@@ -1,41 +1,27 @@
 package ru.welvonia.tv.data
 
-import host.Backend
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import ru.welvonia.tv.TestBackend
 
 /** The account jobs through Repository against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BackendAccountTest {
-    private val backend = Backend.start(0)
-
-    @Before fun setUp() {
-        System.setProperty("welvonia.api.base", backend.base())
-        // The singleton outlives a test; this one must use this test's context and backend.
-        Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-
-    @After fun tearDown() {
-        backend.close()
-        System.clearProperty("welvonia.api.base")
-    }
+    private val backend = TestBackend.backend
 
     @Test fun registersRedeemsPairsAndPays() = runBlocking {
-        val repo = Repository.get(RuntimeEnvironment.getApplication())
+        val repo = TestBackend.repository()
         assertEquals("none", repo.refreshState().subscription.status)
         assertFalse(repo.lastRegistrationRestored)
 
-        val promo = repo.redeem(backend.promoCodes.keys.first())
+        val promo = repo.redeem(TestBackend.promoCode())
         assertEquals("activated" to 30, promo.outcome to promo.days)
         assertTrue(promo.state.subscription.active)
 
