@@ -13,7 +13,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -24,6 +26,8 @@ public final class Core {
     /** Listeners and live connections, closed by stop(). */
     private static final Set<java.io.Closeable> open = new HashSet<>();
     private static boolean running;
+    /** The threads in accept(): a closed listener keeps its port until its accept() has returned. */
+    private static final List<Thread> acceptors = new ArrayList<>();
 
     private Core() {}
 
@@ -44,7 +48,7 @@ public final class Core {
                 JSONObject out = outboundFor(config, in.optString("tag"));
                 ServerSocket server = new ServerSocket(in.getInt("port"), 50, InetAddress.getByName(in.optString("listen")));
                 track(server, true);
-                daemon(() -> {
+                acceptors.add(daemon(() -> {
                     try {
                         while (true) {
                             Socket client = server.accept();
@@ -54,7 +58,7 @@ public final class Core {
                     } catch (IOException closed) {
                         // stop() closed the listener
                     }
-                });
+                }));
             }
         } catch (Exception e) {
             stop();
@@ -73,6 +77,15 @@ public final class Core {
             }
             open.clear();
         }
+        // So that a start right after a stop can bind the same ports.
+        for (Thread t : acceptors) {
+            try {
+                t.join(2_000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        acceptors.clear();
         running = false;
     }
 
