@@ -21,8 +21,8 @@ object TestBackend {
         return Repository.get(RuntimeEnvironment.getApplication())
     }
 
-    /** A promo code of [days] not yet redeemed by anyone (a code counts once per device). */
+    /** A promo code of [days] no device has redeemed yet (a code counts for one device only). */
     @JvmStatic
     @JvmOverloads
-    fun promoCode(days: Int = 30): String = synchronized(this) { (++cards).toString() }.also { backend.promoCodes[it] = days }
+    fun promoCode(days: Int = 30): String = synchronized(backend) { (++cards).toString().also { backend.promoCodes[it] = days } }
 }
