@@ -13,10 +13,11 @@ object TestBackend {
     val backend: Backend by lazy { Backend.start(0).also { System.setProperty("welvonia.api.base", it.base()) } }
     private var cards = 50_000_000
 
-    /** A Repository made anew for this test's application (its own store, so a new device). */
+    /** A Repository made anew for this test's application (its own store, so a new device), its Api at [base]. */
     @JvmStatic
-    fun repository(): Repository {
-        backend
+    @JvmOverloads
+    fun repository(base: String = backend.base()): Repository {
+        System.setProperty("welvonia.api.base", base)
         Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return Repository.get(RuntimeEnvironment.getApplication())
     }

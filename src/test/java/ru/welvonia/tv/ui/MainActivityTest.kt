@@ -4,10 +4,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import host.Backend
 import java.net.ServerSocket
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -15,21 +13,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ru.welvonia.tv.data.Repository
+import ru.welvonia.tv.TestBackend
 import ru.welvonia.tv.data.Store
 
 /** MainActivity on the Compose stand-in: its view model, and the screen as Android views. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private var backend: Backend? = null
-
-    @After
-    fun close() {
-        backend?.close()
-    }
-
     private fun texts(view: View): List<TextView> = when (view) {
         is TextView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -51,7 +41,7 @@ class MainActivityTest {
 
     @Test
     fun viewModelComesFromTheStoreAndItsStateRecomposes() {
-        backend = Backend.start(0).also { System.setProperty("welvonia.api.base", it.base()) }
+        TestBackend.repository()
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val first = controller.get()
         val model = model(first) as MainViewModel
@@ -67,10 +57,10 @@ class MainActivityTest {
     @Test
     fun cachedStateShowsHomeAndSideMenuOpensServers() {
         // No server on this loopback port: the cached state is all there is.
-        System.setProperty("welvonia.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        val repository = TestBackend.repository("http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         val state = JSONObject().put("device", JSONObject().put("id", "tv-cached"))
             .put("subscription", JSONObject().put("status", "active").put("daysLeft", 12).put("secondsLeft", 12 * 86_400))
-        Repository.get(RuntimeEnvironment.getApplication()).store.putJson(Store.STATE, state)
+        repository.store.putJson(Store.STATE, state)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         val shown = texts(activity.window.decorView).map { it.text.toString() }

@@ -4,8 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import host.Backend
-import org.junit.After
+import ru.welvonia.tv.TestBackend
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,10 +14,9 @@ import org.robolectric.Shadows.shadowOf
 /** Through the side menu the app opens each of its screens (MainActivityTest opens «Серверы»), registered with the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
-    private val backend = Backend.start(0).also { System.setProperty("welvonia.api.base", it.base()) }
-
-    @After
-    fun close() = backend.close()
+    init {
+        TestBackend.repository()
+    }
 
     private fun find(view: View, text: String): TextView? = when (view) {
         is TextView -> view.takeIf { it.text.toString().startsWith(text) }
