@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
 
 public final class AndroidHost {
@@ -66,6 +67,7 @@ public final class AndroidHost {
         ShadowVpnService.setPrepareResult(new Intent().setComponent(CONSENT));
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV has no touch mode
+        ShadowProcess.setPid((int) ProcessHandle.current().pid()); // the app's process is this JVM
     }
 
     /** The user consented to the app's VPN earlier: VpnService.prepare answers null. */
