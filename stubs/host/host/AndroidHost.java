@@ -5,9 +5,9 @@
  * started with and hands later intents to the running instance, keeps the running-service list
  * until a service stops, runs JobScheduler jobs (and has Robolectric fire AlarmManager alarms)
  * when the looper clock reaches them, delivers system broadcasts to the manifest's receivers,
- * answers the VPN consent dialog, and keeps the main looper turning while background work runs.
- * A PackageInstaller session's result reaches its PendingIntent through Robolectric itself (the
- * commit succeeds at once), as the manifest's receivers get every broadcast sent to them.
+ * answers the VPN consent dialog, hands a committed PackageInstaller session's result to its
+ * PendingIntent (user action needed, then installed once the confirm screen is started), and
+ * keeps the main looper turning while background work runs.
  * Every method runs on the main (test) thread. The app's code does not know this class exists.
  */
 package host;
@@ -24,6 +24,8 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageInstaller;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
@@ -37,14 +39,18 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowPackageInstaller;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowVpnService;
+import org.robolectric.util.ReflectionHelpers;
 
 public final class AndroidHost {
     /** The system's VPN consent dialog, the activity that VpnService.prepare hands back. */
@@ -60,6 +66,8 @@ public final class AndroidHost {
     private final Map<String, Integer> startIds = new HashMap<>();
     private final Map<Integer, JobInfo> timedJobs = new HashMap<>();
     private final List<Activity> activities = new ArrayList<>();
+    /** Committed install sessions waiting for the user to confirm, by session id. */
+    private static final Map<Integer, IntentSender> installs = new HashMap<>();
     /** Whether the VPN consent dialog has been shown (and answered). */
     public boolean consentAsked;
 
@@ -68,6 +76,7 @@ public final class AndroidHost {
         ShadowAlarmManager.setAutoSchedule(true);
         ShadowInstrumentation.getInstrumentation().setInTouchMode(false); // a TV has no touch mode
         ShadowProcess.setPid((int) ProcessHandle.current().pid()); // the app's process is this JVM
+        installs.clear();
     }
 
     /** The user consented to the app's VPN earlier: VpnService.prepare answers null. */
@@ -166,6 +175,7 @@ public final class AndroidHost {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) did |= stopService(name);
         }
         did |= answerConsent();
+        did |= confirmInstall();
         did |= timeJobs();
         if (did) listRunning();
         return did;
@@ -219,6 +229,44 @@ public final class AndroidHost {
         grantVpnConsent();
         shadowOf(activities.get(activities.size() - 1)).receiveResult(asked.intent, Activity.RESULT_OK, null);
         return true;
+    }
+
+    /** The install confirm screen was started: the user confirms, the package is installed. */
+    private boolean confirmInstall() {
+        Intent started = system.peekNextStartedActivity();
+        if (started == null || !PackageInstaller.ACTION_CONFIRM_INSTALL.equals(started.getAction())) return false;
+        system.getNextStartedActivity();
+        IntentSender sender = installs.remove(started.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1));
+        if (sender != null) InstallSession.report(sender, new Intent().putExtra(PackageInstaller.EXTRA_STATUS,
+                PackageInstaller.STATUS_SUCCESS));
+        return true;
+    }
+
+    /**
+     * A committed session: as for any app that is not the installer of record, the system asks the
+     * user first, handing the confirm screen's intent to the session's status receiver.
+     */
+    @Implements(PackageInstaller.Session.class)
+    public static class InstallSession extends ShadowPackageInstaller.ShadowSession {
+        @Implementation
+        @Override
+        protected void commit(IntentSender statusReceiver) {
+            int id = ReflectionHelpers.getField(this, "sessionId");
+            installs.put(id, statusReceiver);
+            Intent confirm = new Intent(PackageInstaller.ACTION_CONFIRM_INSTALL)
+                    .putExtra(PackageInstaller.EXTRA_SESSION_ID, id);
+            report(statusReceiver, new Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, id)
+                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                    .putExtra(Intent.EXTRA_INTENT, confirm));
+        }
+
+        static void report(IntentSender sender, Intent result) {
+            try {
+                sender.sendIntent(RuntimeEnvironment.getApplication(), 0, result, null, null);
+            } catch (IntentSender.SendIntentException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Puts each newly scheduled job on the main looper at the time it is due. */
