@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,10 +128,10 @@ public final class AndroidHost {
         idle();
         long next;
         while ((next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) {
-            main.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+            main.idleFor(Math.max(0, next - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
             idle();
         }
-        main.idleFor(Math.max(0, end - SystemClock.uptimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+        main.idleFor(Math.max(0, end - SystemClock.uptimeMillis()), TimeUnit.MILLISECONDS);
         idle();
     }
 
