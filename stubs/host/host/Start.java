@@ -4,7 +4,8 @@
  * (App, then the launcher activity to resumed) and reads remote-control lines from standard input:
  * a key name (DPAD_UP, DPAD_CENTER, BACK, 0…9, as KeyEvent.KEYCODE_<name>) goes to the focused
  * view, "press <label>" clicks the view showing that text. After each line it prints the screen:
- * the texts of the view tree, one a line, those of the focused view marked "> ".
+ * the texts of the view tree, one a line, those of the focused view marked "> "; a button that
+ * shows no text (an icon) is listed as "[кнопка N]", a label that press takes too.
  */
 package host;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -70,46 +73,51 @@ public final class Start {
 
         private static String screen(Activity activity) {
             StringBuilder out = new StringBuilder();
-            texts(activity.getWindow().getDecorView(), false, out);
+            views(activity).forEach((v, text) -> out.append(focused(v) ? "> " : "  ").append(text).append('\n'));
             return out.toString();
         }
 
-        private static void texts(View v, boolean focused, StringBuilder out) {
+        private static boolean focused(View v) {
+            for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isFocused()) return true;
+            }
+            return false;
+        }
+
+        /**
+         * The views that show something, in tree order, with what they show: a text, a description,
+         * or for a focusable view with neither in it (an icon button) "[кнопка N]".
+         */
+        private static Map<View, String> views(Activity activity) {
+            Map<View, String> out = new LinkedHashMap<>();
+            views(activity.getWindow().getDecorView(), out, new int[1]);
+            return out;
+        }
+
+        private static void views(View v, Map<View, String> out, int[] buttons) {
             if (v.getVisibility() != View.VISIBLE) return;
-            focused |= v.isFocused();
-            String text = label(v);
-            if (text != null) out.append(focused ? "> " : "  ").append(text).append('\n');
-            if (v instanceof ViewGroup) {
-                ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), focused, out);
-            }
-        }
-
-        /** A view's text, or the description of a focusable view that shows none (an icon). */
-        private static String label(View v) {
             CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-            if ((text == null || text.length() == 0) && v.isFocusable()) text = v.getContentDescription();
-            return text == null || text.length() == 0 ? null : text.toString().replace('\n', ' ');
-        }
-
-        private static View find(View v, String label) {
-            if (v.getVisibility() != View.VISIBLE) return null;
-            if (label.equals(label(v))) return v;
+            if (text == null || text.length() == 0) text = v.getContentDescription();
+            int before = out.size();
+            if (text != null && text.length() > 0) out.put(v, text.toString().replace('\n', ' '));
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
-                for (int i = 0; i < g.getChildCount(); i++) {
-                    View found = find(g.getChildAt(i), label);
-                    if (found != null) return found;
-                }
+                for (int i = 0; i < g.getChildCount(); i++) views(g.getChildAt(i), out, buttons);
             }
-            return null;
+            if (out.size() == before && v.isFocusable()) out.put(v, "[кнопка " + ++buttons[0] + "]");
         }
 
         /** Clicks the view showing the label, or the clickable view around it. */
         private static void press(Activity activity, String label) {
-            View v = find(activity.getWindow().getDecorView(), label);
+            View v = null;
+            for (Map.Entry<View, String> e : views(activity).entrySet()) {
+                if (e.getValue().equals(label)) {
+                    v = e.getKey();
+                    break;
+                }
+            }
             while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-            if (v == null) System.err.println("nothing to press shows: " + label);
+            if (v == null) System.err.println("нечего нажать: " + label);
             else v.performClick();
         }
 
@@ -119,7 +127,7 @@ public final class Start {
             try {
                 code = KeyEvent.class.getField("KEYCODE_" + name.toUpperCase()).getInt(null);
             } catch (ReflectiveOperationException e) {
-                System.err.println("no such key: " + name);
+                System.err.println("нет такой клавиши: " + name);
                 return;
             }
             boolean taken = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
