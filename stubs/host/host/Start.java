@@ -51,9 +51,13 @@ public final class Start {
             for (String line; (line = in.readLine()) != null; ) {
                 line = line.trim();
                 if (line.isEmpty()) continue;
+                boolean asked = host.consentAsked;
                 if (line.startsWith("press ")) press(activity, line.substring(6).trim());
                 else key(activity, line);
                 show(host, activity);
+                if (host.consentAsked && !asked) {
+                    System.err.println("система: приложение спросило разрешение на VPN — разрешено");
+                }
             }
         }
 
