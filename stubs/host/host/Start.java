@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -31,6 +32,7 @@ public final class Start {
     public static void main(String[] args) {
         Backend backend = Backend.start(0);
         System.setProperty("welvonia.api.base", backend.base());
+        System.setProperty("host.start", "main");
         Result result = new JUnitCore().run(Session.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         backend.close();
@@ -44,6 +46,7 @@ public final class Start {
 
         @Test
         public void run() throws Exception {
+            Assume.assumeTrue("run by Start.main only", "main".equals(System.getProperty("host.start")));
             AndroidHost host = new AndroidHost();
             Activity activity = host.launchApp();
             show(host, activity);

@@ -22,6 +22,8 @@ class BootTest {
     fun bootConnectsWantedVpn() {
         val backend = Backend.start(0)
         System.setProperty("welvonia.api.base", backend.base())
+        // The singleton outlives a test; this one must use this test's context and backend.
+        Repository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         try {
             val host = AndroidHost()
             host.grantVpnConsent()
