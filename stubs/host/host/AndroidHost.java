@@ -5,9 +5,10 @@
  * started with and hands later intents to the running instance, keeps the running-service list
  * until a service stops, runs JobScheduler jobs (and has Robolectric fire AlarmManager alarms)
  * when the looper clock reaches them, delivers system broadcasts to the manifest's receivers,
- * answers the VPN consent dialog, hands a committed PackageInstaller session's result to its
- * PendingIntent (user action needed, then installed once the confirm screen is started), and
- * keeps the main looper turning while background work runs.
+ * answers the system screens the app starts (VPN consent, unknown-sources setting, install
+ * confirm) as a user who allows, hands a committed PackageInstaller session's result to its
+ * PendingIntent (user action needed, then installed once confirmed), and keeps the main looper
+ * turning while background work runs.
  * Every method runs on the main (test) thread. The app's code does not know this class exists.
  */
 package host;
@@ -30,6 +31,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,7 +163,7 @@ public final class AndroidHost {
         return false;
     }
 
-    /** The system's turn: services, consent and jobs. True if it did anything. */
+    /** The system's turn: services, system screens and jobs. True if it did anything. */
     private boolean pump() {
         boolean did = false;
         Intent intent;
@@ -175,8 +177,7 @@ public final class AndroidHost {
         for (String name : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(name).get()).isStoppedBySelf()) did |= stopService(name);
         }
-        did |= answerConsent();
-        did |= confirmInstall();
+        did |= answerScreens();
         did |= timeJobs();
         if (did) listRunning();
         return did;
@@ -221,26 +222,38 @@ public final class AndroidHost {
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(list);
     }
 
-    /** The consent dialog was started for result: the user allows the VPN. */
-    private boolean answerConsent() {
+    /**
+     * The system screens the app starts, answered as the user would: the VPN consent dialog (started
+     * for result) allows the VPN, the unknown-sources setting allows installs, the install confirm
+     * screen installs. Any other started activity stays in Robolectric's list, and so do those after it.
+     */
+    private boolean answerScreens() {
+        boolean did = false;
         ShadowActivity.IntentForResult asked = system.peekNextStartedActivityForResult();
-        if (asked == null || activities.isEmpty() || !CONSENT.equals(asked.intent.getComponent())) return false;
-        system.getNextStartedActivityForResult();
-        consentAsked = true;
-        grantVpnConsent();
-        shadowOf(activities.get(activities.size() - 1)).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        return true;
-    }
-
-    /** The install confirm screen was started: the user confirms, the package is installed. */
-    private boolean confirmInstall() {
-        Intent started = system.peekNextStartedActivity();
-        if (started == null || !PackageInstaller.ACTION_CONFIRM_INSTALL.equals(started.getAction())) return false;
-        system.getNextStartedActivity();
-        IntentSender sender = installs.remove(started.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1));
-        if (sender != null) InstallSession.report(sender, new Intent().putExtra(PackageInstaller.EXTRA_STATUS,
-                PackageInstaller.STATUS_SUCCESS));
-        return true;
+        if (asked != null && !activities.isEmpty() && CONSENT.equals(asked.intent.getComponent())) {
+            system.getNextStartedActivityForResult();
+            consentAsked = true;
+            grantVpnConsent();
+            shadowOf(activities.get(activities.size() - 1)).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            did = true;
+        }
+        Intent started;
+        while ((started = system.peekNextStartedActivity()) != null) {
+            if (CONSENT.equals(started.getComponent()) && consentAsked) {
+                // answered above, as started for result
+            } else if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+            } else if (PackageInstaller.ACTION_CONFIRM_INSTALL.equals(started.getAction())) {
+                IntentSender sender = installs.remove(started.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1));
+                if (sender != null) InstallSession.report(sender, new Intent().putExtra(PackageInstaller.EXTRA_STATUS,
+                        PackageInstaller.STATUS_SUCCESS));
+            } else {
+                break;
+            }
+            system.getNextStartedActivity();
+            did = true;
+        }
+        return did;
     }
 
     /**
