@@ -262,8 +262,11 @@ open class ComposerCore(@JvmField val host: ComposeHostView?) : ComposerApi {
         sideEffects += effect
     }
 
-    /** LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. */
-    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) {
+    /**
+     * LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. Its slots sit in a
+     * group of their own, so an effect called only under a condition doesn't move the slots after it.
+     */
+    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) = group(EFFECT) {
         val keyChanged = changed(key)
         if (keyChanged or (rememberedValue() === EmptyMarker.value)) updateRememberedValue(LaunchedEffectImpl(block))
     }
@@ -313,6 +316,7 @@ open class ComposerCore(@JvmField val host: ComposeHostView?) : ComposerApi {
 
     companion object {
         const val NODE = 125
+        const val EFFECT = 126
 
         /** The composer of the pass that is running (source-form composables have no composer parameter). */
         @JvmStatic var current: ComposerCore? = null
