@@ -462,12 +462,12 @@ class zd(val focusedScale: Float)
 class Border(val border: BorderStroke, val shape: RoundedCornerShape)
 interface ContentScope
 
-/** Surface(onClick): focusable; its colours, scale and border follow its focus, its content reads the content colour. */
+/** Surface(onClick): focusable, also when disabled; its colours, scale and border follow its focus, its content reads the content colour. */
 fun ComposerCore.surface(key: Int, onClick: () -> Unit, modifier: UiModifier, enabled: Boolean, shape: ae?,
                          colors: SurfaceColors?, scale: zd?, border: Border?, content: () -> Unit) =
     layout(key, modifier, MeasurePolicy(-1, null, Alignment.TopStart)) {
         val focused = it.focused
-        it.p.click = if (enabled) onClick else null
+        it.p.click = if (enabled) onClick else ({}) // a disabled tv Surface stays focusable; a click does nothing
         it.p.background = colors?.let { c -> if (focused) c.focusedContainer else c.container } ?: Colors.Unspecified
         it.p.shape = shape?.shape
         it.p.scale = if (focused) scale?.focusedScale ?: 1.1f else 1f

@@ -78,7 +78,7 @@ public final class Start {
             System.out.flush();
         }
 
-        private static String screen(Activity activity) {
+        public static String screen(Activity activity) {
             StringBuilder out = new StringBuilder();
             views(activity).forEach((v, text) -> out.append(focused(v) ? "> " : "  ").append(text).append('\n'));
             return out.toString();
@@ -115,7 +115,7 @@ public final class Start {
         }
 
         /** Clicks the view showing the label, or the clickable view around it. */
-        private static void press(Activity activity, String label) {
+        public static void press(Activity activity, String label) {
             View v = null;
             for (Map.Entry<View, String> e : views(activity).entrySet()) {
                 if (e.getValue().equals(label)) {
@@ -129,7 +129,7 @@ public final class Start {
         }
 
         /** A remote key to the focused view; an arrow nobody takes moves the focus, as Android does. */
-        private static void key(Activity activity, String name) {
+        public static void key(Activity activity, String name) {
             int code;
             try {
                 code = KeyEvent.class.getField("KEYCODE_" + name.toUpperCase()).getInt(null);
