@@ -262,8 +262,11 @@ open class ComposerCore(@JvmField val host: ComposeHostView?) : ComposerApi {
         sideEffects += effect
     }
 
-    /** LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. */
-    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) {
+    /**
+     * LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. It keeps its slots in
+     * a group of its call site (the block's class), so an effect under a condition shifts no slot of its caller.
+     */
+    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) = group(block.javaClass.name.hashCode()) {
         val keyChanged = changed(key)
         if (keyChanged or (rememberedValue() === EmptyMarker.value)) updateRememberedValue(LaunchedEffectImpl(block))
     }
