@@ -18,7 +18,7 @@ class AccountJobsTest {
         tv.await("Подписки пока нет")
         assertTrue(tv.store.token != null)
         runBlocking { tv.repository.redeem(TestBackend.promoCode(12)) } // the backend now holds a subscription
-        tv.host.advance(300_000) // the next state poll brings it
+        tv.poll(300_000) // the next state poll brings it
         tv.await("12 дней")
         tv.await("Подписка активна")
     }
@@ -50,7 +50,7 @@ class AccountJobsTest {
             val id = other.startPairing().getJSONObject("pairing").getString("id")
             TestBackend.backend.claim(id, user)
             other.confirmPairing(id)
-            tv.host.advance(300_000)
+            tv.poll(300_000)
             tv.await("Подписка на другом устройстве")
             tv.press("Начать заново на этом телевизоре")
             tv.await("Подписки пока нет")
@@ -69,7 +69,7 @@ class AccountJobsTest {
             assertNotEquals(rejected, pairing.pairing!!.id)
             rejected = pairing.pairing!!.id
             TestBackend.backend.claim(rejected, user)
-            tv.host.advance(3_000)
+            tv.poll(3_000)
             tv.await("Привязать к Telegram «$user»?")
             tv.press(answer)
         }
@@ -89,7 +89,7 @@ class AccountJobsTest {
         tv.await("Наведите камеру телефона на QR-код и оплатите картой на сайте")
         assertEquals(link.url + "/card", link.cardUrl)
         TestBackend.backend.payments[link.url]!!.paid = true
-        tv.host.advance(4_000)
+        tv.poll(4_000)
         tv.await("Оплата прошла!")
     }
 

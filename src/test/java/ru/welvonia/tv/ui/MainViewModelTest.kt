@@ -50,13 +50,13 @@ class MainViewModelTest {
         val pay = m.ui.pay
         assertEquals(m.ui.state!!.subscription.endsAt, pay.baselineEndsAt)
         val seen = m.ui.state
-        tv.host.advance(4_000)
+        tv.poll(4_000)
         tv.until("no poll") { m.ui.state !== seen }
         assertNull(m.ui.pay.paidUntil) // unpaid: the end is the baseline
         m.open(Screen.SUBSCRIPTION) // reopening keeps the link
         assertSame(pay.link, m.ui.pay.link)
         TestBackend.backend.payments[pay.link!!.url]!!.paid = true
-        tv.host.advance(4_000)
+        tv.poll(4_000)
         tv.until("payment not noticed") { m.ui.pay.paidUntil != null }
         assertTrue(m.ui.pay.paidUntil!! > pay.baselineEndsAt!!)
         m.open(Screen.HOME)

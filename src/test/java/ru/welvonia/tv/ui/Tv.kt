@@ -36,6 +36,12 @@ class Tv(base: String = TestBackend.backend.base(), setup: suspend (Repository) 
         throw AssertionError("$what; screen:\n" + screen().joinToString("\n"))
     }
 
+    /** Lets the app's work in hand finish (so the poller is waiting), then [ms] of looper time pass. */
+    fun poll(ms: Long) {
+        host.settle(10_000)
+        host.advance(ms)
+    }
+
     /** Waits until a line of the screen starts with [text]. */
     fun await(text: String) = until("no «$text»") { shown(text) }
 
