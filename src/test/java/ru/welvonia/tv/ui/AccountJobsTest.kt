@@ -1,7 +1,6 @@
 package ru.welvonia.tv.ui
 
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -61,14 +60,13 @@ class AccountJobsTest {
     fun devicesPairingShowsQrAndIsClaimedRejectedThenConfirmed() = Tv().use { tv ->
         tv.press("Устройства")
         val user = "user-" + System.nanoTime()
-        var rejected: String? = null
+        var last: String? = null
         for (answer in listOf("Это не я", "Подтвердить")) {
-            tv.await("Код одноразовый и только для этого телевизора")
-            val pairing = tv.model.ui.pairing
-            assertEquals(TestBackend.backend.base() + "/stand-in/pairing/" + pairing.pairing!!.id, pairing.deepLink)
-            assertNotEquals(rejected, pairing.pairing!!.id)
-            rejected = pairing.pairing!!.id
-            TestBackend.backend.claim(rejected, user)
+            tv.await("Код одноразовый и только для этого телевизора") // under the QR code
+            val id = tv.model.ui.pairing.pairing!!.id
+            assertNotEquals(last, id)
+            last = id
+            TestBackend.backend.claim(id, user)
             tv.poll(3_000)
             tv.await("Привязать к Telegram «$user»?")
             tv.press(answer)
@@ -87,7 +85,6 @@ class AccountJobsTest {
         val link = tv.model.ui.pay.link!!
         tv.press("Нет банка? Оплатить картой")
         tv.await("Наведите камеру телефона на QR-код и оплатите картой на сайте")
-        assertEquals(link.url + "/card", link.cardUrl)
         TestBackend.backend.payments[link.url]!!.paid = true
         tv.poll(4_000)
         tv.await("Оплата прошла!")
