@@ -263,10 +263,10 @@ open class ComposerCore(@JvmField val host: ComposeHostView?) : ComposerApi {
     }
 
     /**
-     * LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. Its slots sit in a
-     * group of their own, so an effect called only under a condition doesn't move the slots after it.
+     * LaunchedEffect(key): the block runs on the main thread, restarted when the key changes. It keeps its slots in
+     * a group of its call site (the block's class), so an effect under a condition shifts no slot of its caller.
      */
-    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) = group(EFFECT) {
+    fun launchedEffect(key: Any?, block: suspend CoroutineScope.() -> Unit) = group(block.javaClass.name.hashCode()) {
         val keyChanged = changed(key)
         if (keyChanged or (rememberedValue() === EmptyMarker.value)) updateRememberedValue(LaunchedEffectImpl(block))
     }
@@ -316,7 +316,6 @@ open class ComposerCore(@JvmField val host: ComposeHostView?) : ComposerApi {
 
     companion object {
         const val NODE = 125
-        const val EFFECT = 126
 
         /** The composer of the pass that is running (source-form composables have no composer parameter). */
         @JvmStatic var current: ComposerCore? = null
