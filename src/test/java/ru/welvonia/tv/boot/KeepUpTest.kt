@@ -1,6 +1,7 @@
 package ru.welvonia.tv.boot
 
 import android.app.AlarmManager
+import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.ConnectivityManager
 import host.AndroidHost
@@ -28,8 +29,8 @@ import ru.welvonia.tv.vpn.VpnController
 import ru.welvonia.tv.vpn.VpnStatus
 
 /**
- * What keeps a wanted VPN up on a subscribed TV: an app update, the watchdog alarm, the periodic job, the clock
- * broadcast; a network change reconnects. (BootTest has the boot broadcast.)
+ * What keeps a wanted VPN up on a subscribed TV: power-on, an app update, the watchdog alarm, the periodic job,
+ * the clock broadcast; a network change reconnects.
  */
 @RunWith(RobolectricTestRunner::class)
 class KeepUpTest {
@@ -55,6 +56,16 @@ class KeepUpTest {
     private fun connected() = host.until { VpnStatus.read(store).state == VpnStatus.State.CONNECTED }
 
     private fun log(tag: String, msg: String) = ShadowLog.getLogsForTag(tag).any { it.msg == msg }
+
+    @Test
+    fun bootStartsTheWantedVpnAndSchedulesTheJob() {
+        store.wantConnected = true
+        store.put(Store.LAST_BOOT, "the boot before")
+        host.broadcast(Intent.ACTION_BOOT_COMPLETED)
+        assertNotNull(service)
+        assertNotNull(host.app.getSystemService(JobScheduler::class.java)!!.getPendingJob(4201))
+        connected()
+    }
 
     @Test
     fun packageReplacedStartsTheWantedVpnAndRecordsTheBoot() {
