@@ -2,6 +2,7 @@ package ru.welvonia.tv.data
 
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -28,6 +29,8 @@ class ApiTest {
             bytes?.let { ex.responseBody.write(it) }
             ex.close()
         }
+        // Exchanges on a worker, as in the backend stand-in: on the dispatcher thread a reused connection can hang.
+        executor = Executors.newCachedThreadPool()
         start()
     }
     private val api = Api("http://127.0.0.1:${server.address.port}")
