@@ -106,9 +106,11 @@ class Repository private constructor(private val context: Context) {
     }
 
     /**
-     * The lock only serializes registrations; a caller that waited on it still registers again.
+     * The lock serializes registrations; a caller that waited on it while another one stored a new
+     * token takes that token and its state instead of registering again.
      */
     private suspend fun register(): TvState = registerLock.withLock {
+        store.token?.let { t -> cachedState()?.let { api.token = t; return@withLock it } }
         val (token, reg) = api.register(DeviceInfo.INSTANCE.installId(store), DeviceInfo.INSTANCE.fingerprint(context))
         // Both copies must change: authed reads the stored one, and the client sends the in-memory
         // one.
@@ -136,6 +138,7 @@ class Repository private constructor(private val context: Context) {
         // registration is picked up.
         store.token?.let { api.token = it }
         if (api.token == null) register()
+        val sent = api.token
         try {
             return@withContext block(api)
         } catch (e: ApiException) {
@@ -143,9 +146,10 @@ class Repository private constructor(private val context: Context) {
             // propagates unchanged.
             if (e.status != 401 || e.code != "unauthorized") throw e
         }
-        // While this call ran, another coroutine may have re-registered and stored a new token;
-        // retrying with it avoids a second registration.
-        store.token?.let { if (it != api.token) { api.token = it; return@withContext block(api) } }
+        // While this call ran, another coroutine may have re-registered and stored a new token
+        // (into the shared client too, so it is compared with the one this call sent); retrying
+        // with it avoids a second registration.
+        store.token?.let { if (it != sent) { api.token = it; return@withContext block(api) } }
         store.token = null
         api.token = null
         register()

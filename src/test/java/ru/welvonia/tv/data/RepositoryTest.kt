@@ -1,5 +1,14 @@
 package ru.welvonia.tv.data
 
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,5 +46,56 @@ class RepositoryTest {
         val e = assertThrows(ApiException::class.java) { runBlocking { repo.fetchProfile() } }
         assertEquals(403 to "subscription_inactive", e.status to e.code)
         assertEquals(token, repo.store.token)
+    }
+
+    /**
+     * Two calls on a stale token get their 401s together; the first registers. The second's 401 comes
+     * [late] (after the first's retry) or while that registration runs. Returns the registrations made.
+     */
+    private fun registrationsForTwoStaleCalls(late: Boolean): Int {
+        val stale = CountDownLatch(2)
+        val retried = CountDownLatch(1)
+        val order = AtomicInteger()
+        val tokens = mutableListOf<String>()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/api/tv/v1/") { ex ->
+                ex.requestBody.readBytes()
+                val token = ex.requestHeaders.getFirst("authorization")?.removePrefix("Bearer ")
+                val reply = when {
+                    ex.requestURI.path.endsWith("/devices/register") -> {
+                        if (!late) Thread.sleep(300)
+                        synchronized(tokens) { tokens += "t${tokens.size}"; """{"token":"${tokens.last()}","state":{}}""" }
+                    }
+                    token == "stale" -> {
+                        stale.countDown(); stale.await(5, TimeUnit.SECONDS)
+                        if (late && order.getAndIncrement() == 1) retried.await(5, TimeUnit.SECONDS)
+                        null
+                    }
+                    token == synchronized(tokens) { tokens.lastOrNull() } -> "{}".also { retried.countDown() }
+                    else -> null
+                }
+                val bytes = (reply ?: """{"error":"unauthorized"}""").toByteArray()
+                ex.sendResponseHeaders(if (reply == null) 401 else 200, bytes.size.toLong())
+                ex.responseBody.write(bytes)
+                ex.close()
+            }
+            executor = Executors.newCachedThreadPool()
+            start()
+        }
+        try {
+            val repo = TestBackend.repository("http://127.0.0.1:${server.address.port}")
+            repo.store.token = "stale"
+            runBlocking { List(2) { async(Dispatchers.IO) { repo.refreshState() } }.awaitAll() }
+            assertEquals(synchronized(tokens) { tokens.last() }, repo.store.token)
+            return tokens.size
+        } finally {
+            server.stop(0)
+            TestBackend.repository() // later tests reach the shared backend stand-in again
+        }
+    }
+
+    @Test fun unauthorizedTogetherRegistersOnce() {
+        assertEquals(1, registrationsForTwoStaleCalls(late = true))
+        assertEquals(1, registrationsForTwoStaleCalls(late = false))
     }
 }
