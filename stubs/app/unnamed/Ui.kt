@@ -198,7 +198,6 @@ object Modifiers {
 object Helpers {
     @JvmField val contentModifier: ModifierElement = ModifierCompanion.INSTANCE
     @JvmStatic fun width(modifier: UiModifier, width: Float) = vj.E(modifier, width)
-    @JvmStatic fun enumEntries(values: Array<out Enum<*>>) = EntryList(values)
 }
 
 object e4 {

@@ -21,10 +21,11 @@ import ru.welvonia.tv.vpn.Speed;
 import ru.welvonia.tv.vpn.VpnController;
 import ru.welvonia.tv.vpn.XrayConfig;
 
-import unnamed.Equality;
-import unnamed.Files;
-import unnamed.Lists;
-import unnamed.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Vuelve a levantar el VPN tras un encendido, una actualización de la app o un aviso del
@@ -57,7 +58,7 @@ public final class AutoStart {
         try {
             // boot_id is new on every kernel boot. trim drops the trailing newline, and an empty
             // read falls through to the boot counter.
-            String id = StringUtils.trim(Files.readText(new File("/proc/sys/kernel/random/boot_id"))).toString();
+            String id = StringsKt.trim(FilesKt.readText(new File("/proc/sys/kernel/random/boot_id"), Charsets.UTF_8)).toString();
             if (id.length() > 0) return id;
         } catch (Throwable ignore) {
         }
@@ -79,15 +80,15 @@ public final class AutoStart {
                 ? ServerCatalog.INSTANCE.entries(XrayConfig.INSTANCE.servers(profile))
                 : null;
         // With no profile or no entries, the picker gets an empty list instead of null.
-        if (servers == null) servers = Lists.EMPTY;
+        if (servers == null) servers = CollectionsKt.emptyList();
         String chosen = ServerPicker.INSTANCE.bootChoice(pinned, servers,
                 Speed.Companion.parseAll(s.getJson(Store.SPEED)));
-        if (!Equality.equal(chosen, pinned)) {
+        if (!Intrinsics.areEqual(chosen, pinned)) {
             Log.i(TAG, "power-on: " + pinned + " is not fast, starting on auto");
             s.setServerChoice(chosen);
         }
         // boot_check is set only when a specific server stays chosen; "auto" clears it.
-        s.setBootCheck(!Equality.equal(chosen, "auto"));
+        s.setBootCheck(!Intrinsics.areEqual(chosen, "auto"));
     }
 
     /** Tras actualizar la app: guarda la marca del encendido y, si el usuario quería el VPN

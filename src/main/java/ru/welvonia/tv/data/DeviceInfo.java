@@ -9,9 +9,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.Charsets;
-import unnamed.Sets;
-import unnamed.StringUtils;
+import kotlin.collections.SetsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Datos que identifican el aparato y la instalación. */
 public final class DeviceInfo {
@@ -22,7 +22,7 @@ public final class DeviceInfo {
 
     /** Valores de ANDROID_ID que no identifican el aparato. */
     private static final Set<String> PLACEHOLDER_IDS =
-            Sets.setOf(new String[]{"9774d56d682e549c", "0000000000000000", "unknown", "android_id"});
+            SetsKt.setOf(new String[]{"9774d56d682e549c", "0000000000000000", "unknown", "android_id"});
 
     public String fingerprint(Context ctx) {
         String androidId;
@@ -34,7 +34,7 @@ public final class DeviceInfo {
         }
         // Locale.ROOT keeps lowercasing independent of the device language, so the placeholder
         // match is stable.
-        String id = androidId != null ? StringUtils.trim(androidId).toString().toLowerCase(Locale.ROOT) : null;
+        String id = androidId != null ? StringsKt.trim(androidId).toString().toLowerCase(Locale.ROOT) : null;
         // Placeholders are matched after trim and lowercase. null means no usable id, and callers
         // get no fingerprint.
         if (id == null || id.isEmpty() || PLACEHOLDER_IDS.contains(id)) return null;
@@ -51,7 +51,7 @@ public final class DeviceInfo {
         String tupla = id + ":" + Build.MANUFACTURER + ":" + Build.MODEL;
         // Hashes the UTF-8 bytes of the tuple. The result is always 64 lowercase hex characters:
         // 32 bytes, two characters per byte.
-        return sha256Hex(tupla.getBytes(Charsets.UTF8));
+        return sha256Hex(tupla.getBytes(Charsets.UTF_8));
     }
 
     public String getAbi() {

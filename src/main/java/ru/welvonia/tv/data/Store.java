@@ -6,9 +6,10 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import unnamed.Equality;
-import unnamed.Files;
-import unnamed.StringUtils;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Valores guardados entre sesiones, un archivo por clave bajo files/store.
@@ -46,7 +47,7 @@ public final class Store {
             // The key is the file name, so a key must be a valid single file name.
             File f = new File(dir, key);
             // A missing file reads as null, and callers take null as unset.
-            return f.exists() ? Files.readText(f) : null;
+            return f.exists() ? FilesKt.readText(f, Charsets.UTF_8) : null;
         } catch (Throwable ignore) {
             /* Si no se puede leer, es como si no existiera. */
             return null;
@@ -62,7 +63,7 @@ public final class Store {
         }
         /* Se escribe a un .tmp y se renombra, para no dejar el archivo a medias. */
         File tmp = new File(dir, key + ".tmp" + android.os.Process.myPid());
-        Files.writeText(tmp, value);
+        FilesKt.writeText(tmp, value, Charsets.UTF_8);
         // If the rename onto an existing file fails, the old file is deleted and the rename is
         // tried once more.
         if (!tmp.renameTo(f)) {
@@ -96,7 +97,7 @@ public final class Store {
 
     /** La animación del planeta: activa salvo que se haya guardado "0". */
     public boolean getPlanetAnimation() {
-        return !Equality.equal(get(PLANET), "0");
+        return !Intrinsics.areEqual(get(PLANET), "0");
     }
 
     public void setPlanetAnimation(boolean on) {
@@ -108,7 +109,7 @@ public final class Store {
     public String getServerChoice() {
         String c = get(CHOICE);
         // An empty or blank stored value reads as "auto".
-        return (c != null && !StringUtils.isBlank(c)) ? c : "auto";
+        return (c != null && !StringsKt.isBlank(c)) ? c : "auto";
     }
 
     public void setServerChoice(String code) {
@@ -117,7 +118,7 @@ public final class Store {
 
     /** Si el usuario quiere el VPN conectado. */
     public boolean getWantConnected() {
-        return Equality.equal(get(WANT), "1");
+        return Intrinsics.areEqual(get(WANT), "1");
     }
 
     public void setWantConnected(boolean on) {
@@ -127,7 +128,7 @@ public final class Store {
 
     /** Marca puesta al elegir servidor en un encendido, salvo que quede en auto. */
     public boolean getBootCheck() {
-        return Equality.equal(get(BOOT_CHECK), "1");
+        return Intrinsics.areEqual(get(BOOT_CHECK), "1");
     }
 
     public void setBootCheck(boolean on) {

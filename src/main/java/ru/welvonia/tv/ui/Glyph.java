@@ -1,7 +1,7 @@
 package ru.welvonia.tv.ui;
 
-import unnamed.EntryList;
-import unnamed.Helpers;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes the ordinals; reordering changes any value stored by ordinal.
@@ -28,9 +28,9 @@ public enum Glyph {
     /**
      * Built once from values(), so getEntries always returns this same list.
      */
-    private static final EntryList $ENTRIES = Helpers.enumEntries(values());
+    private static final EnumEntries<Glyph> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
-        return $ENTRIES;
+    public static EnumEntries<Glyph> getEntries() {
+        return ENTRIES;
     }
 }

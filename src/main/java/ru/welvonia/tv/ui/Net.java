@@ -1,7 +1,7 @@
 package ru.welvonia.tv.ui;
 
-import unnamed.EntryList;
-import unnamed.Helpers;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Declaration order fixes the ordinals; values stored by ordinal depend on it.
@@ -12,9 +12,9 @@ public enum Net {
     OTHER,
     NONE;
 
-    private static final EntryList $ENTRIES = Helpers.enumEntries(values());
+    private static final EnumEntries<Net> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EntryList getEntries() {
-        return $ENTRIES;
+    public static EnumEntries<Net> getEntries() {
+        return ENTRIES;
     }
 }

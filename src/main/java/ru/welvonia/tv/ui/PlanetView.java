@@ -12,9 +12,8 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-import unnamed.CollectionUtils;
-import unnamed.DefaultsMarker;
-import unnamed.ErrorUtils;
+import kotlin.collections.CollectionsKt;
+
 import unnamed.HostLifecycle;
 import unnamed.LifecycleCallbacks;
 import unnamed.LifecycleHost;
@@ -28,7 +27,7 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 	/** Цель частоты смены кадров — столько перестраивает покадровый «тикер». */
 	public static final int FPS = 15;
 
-	public static final Companion Companion = new Companion( null );
+	public static final Companion Companion = new Companion();
 
 	public static final int $stable = 8;
 
@@ -81,7 +80,7 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 		@Override
 		public EGLConfig chooseConfig( EGL10 egl, EGLDisplay display )
 		{
-			List< int[] > attempts = CollectionUtils.listOf( new int[][] { { 8, 8, 8 }, { 5, 6, 5 } } ); // размеры каналов R, G, B
+			List< int[] > attempts = CollectionsKt.listOf( new int[][] { { 8, 8, 8 }, { 5, 6, 5 } } ); // размеры каналов R, G, B
 			for ( int[] cfg : attempts )
 			{
 				int[] attribs = new int[] {
@@ -96,8 +95,7 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 				if ( egl.eglChooseConfig( display, attribs, configs, 1, count ) && count[ 0 ] > 0 )
 					return Objects.requireNonNull( configs[ 0 ] );
 			}
-			ErrorUtils.fail( "no OpenGL ES 2 configuration" );
-			return null;
+			throw new IllegalStateException( "no OpenGL ES 2 configuration" );
 		}
 	}
 
@@ -172,11 +170,6 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 
 	public static final class Companion
 	{
-		public Companion( DefaultsMarker marker )
-		{
-			this();
-		}
-
 		private Companion()
 		{}
 	}

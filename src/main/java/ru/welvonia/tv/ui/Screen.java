@@ -1,7 +1,7 @@
 package ru.welvonia.tv.ui;
 
-import unnamed.EnumEntryList;
-import unnamed.Enums;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** Разделы приложения. */
 public enum Screen
@@ -14,9 +14,9 @@ public enum Screen
 	SUPPORT,      // поддержка
 	SETTINGS      // настройки
 	;
-	static private final EnumEntryList entries = Enums.entriesOf( Screen.values() );
+	static private final EnumEntries< Screen > entries = EnumEntriesKt.enumEntries( Screen.values() );
 
-	public static EnumEntryList getEntries()
+	public static EnumEntries< Screen > getEntries()
 	{
 		return entries;
 	}

@@ -53,7 +53,7 @@ import unnamed.e20
 import unnamed.e4
 import unnamed.f21
 import unnamed.ft
-import unnamed.g90
+import androidx.compose.runtime.MutableState
 import unnamed.je
 import unnamed.kz
 import unnamed.l20
@@ -70,11 +70,9 @@ import unnamed.rh
 import unnamed.rk0
 import unnamed.rt
 import unnamed.su0
-import unnamed.t10
 import unnamed.up
 import unnamed.ux0
 import unnamed.vj
-import unnamed.ww0
 import unnamed.yw0
 import unnamed.z20
 import unnamed.z60
@@ -169,17 +167,14 @@ import unnamed.un
 import unnamed.zq0
 import unnamed.Action
 import unnamed.Closeables
-import unnamed.CollectionUtils
 import unnamed.ComposableBlock
 import unnamed.ComposeHelpers
 import unnamed.Composer
 import unnamed.ComposerImpl
 import unnamed.EmptyMarker
-import unnamed.Equality
 import unnamed.FocusTarget
 import unnamed.HashUpdater
 import unnamed.LayoutConstants
-import unnamed.Lists
 import unnamed.ModifierCompanion
 import unnamed.ModifierImpl
 import unnamed.ModifierMaterializer
@@ -197,8 +192,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import android.os.Build
 import java.util.ArrayList
 import ru.welvonia.tv.data.DeviceInfo
-import unnamed.cs0
-import unnamed.ie
 import unnamed.z9
 import unnamed.ao
 import unnamed.ay
@@ -440,15 +433,15 @@ private fun SubscriptionContent(
         val doneFocus = doneFocusSlot as lr
         var selectedSlot: Any? = composerImpl.K()
         if (selectedSlot === empty) {
-            selectedSlot = t10.v(null)
+            selectedSlot = mutableStateOf<Any?>(null)
             composerImpl.e0(selectedSlot)
         }
-        var selected = selectedSlot as g90
+        var selected = selectedSlot as MutableState<Any?>
         // After payment the done button takes first focus; otherwise the plan list does.
         val initialFocus = if (pay.paidUntil != null) doneFocus else listFocus
         // The key changes when plans load, payment completes or an error appears, so focus is
         // requested again in each of those cases.
-        RequestFocusOnce(initialFocus, ww0(pay.plans.size, pay.paidUntil, pay.error), composerImpl, 0, 0)
+        RequestFocusOnce(initialFocus, Triple(pay.plans.size, pay.paidUntil, pay.error), composerImpl, 0, 0)
         val contentModifier = CONTENT
         val rowPolicy: rk0 = qk0.a(f21.a, m2.o, composerImpl, 0)
         val rowKey = composerImpl.T
@@ -516,7 +509,7 @@ private fun SubscriptionContent(
             val text = "${plan.days} ${MainViewModel.days(plan.days)} — ${plan.priceText}"
             val activeModifier = composerImpl.h(plan)
             var onFocus: Any? = composerImpl.K()
-            val selectedRef: g90
+            val selectedRef: MutableState<Any?>
             // The focus callback is rebuilt when this plan differs from the one seen before, so it
             // never holds a stale plan.
             if (activeModifier || onFocus === empty) {
@@ -677,9 +670,9 @@ private fun SubscriptionContent(
 /**
  * null means no plan is selected; a non-Plan value throws ClassCastException.
  */
-private fun selectedPlan(selected: g90): Plan? = selected.value as Plan?
+private fun selectedPlan(selected: MutableState<Any?>): Plan? = selected.value as Plan?
 
-private fun setSelectedPlan(selected: g90, plan: Plan?) {
+private fun setSelectedPlan(selected: MutableState<Any?>, plan: Plan?) {
     selected.value = plan
 }
 
@@ -687,7 +680,7 @@ private fun setSelectedPlan(selected: g90, plan: Plan?) {
  * When a() is false, the selection is cleared only if it still equals plan, so a different plan
  * stored in the meantime is kept; otherwise plan is stored. Always returns ux0.a.
  */
-private fun choosePlanOrClear(plan: Plan?, selected: g90, focusState: pr): ux0 {
+private fun choosePlanOrClear(plan: Plan?, selected: MutableState<Any?>, focusState: pr): ux0 {
     var p = plan
     if (!(focusState as qr).a()) {
         if (kz.j(selectedPlan(selected), p)) {
@@ -2626,9 +2619,9 @@ private fun QuickRow(
     if (composer2.shouldExecute(dirty and 1, dirty and 0x93 != 146)) {
         val servers = state.servers
         val row = servers.location(servers.choice)
-        val fastest = Lists.take(3, servers.bySpeed())
+        val fastest = servers.bySpeed().take(3)
         // The chosen server takes the third slot when it is not among the fastest
-        val picks = if (row != null && !fastest.contains(row)) Lists.plus(Lists.take(2, fastest), row) else fastest
+        val picks = if (row != null && !fastest.contains(row)) fastest.take(2) + row else fastest
         val rowPolicy = RowPolicies.rowMeasurePolicy(
             SpacedArrangement(12.0F, SpacingAlignment(0.toByte())),
             LayoutConstants.top,
@@ -2653,7 +2646,7 @@ private fun QuickRow(
 
         // quickRowAuto passes the same literal to chooseServer, so keep the two identical or the
         // auto card never shows as selected.
-        val autoSelected = Equality.areEqual(servers.choice, "auto")
+        val autoSelected = servers.choice == "auto"
         val autoModifier = LayoutConstants.weighted(true)
         val modelFlags = dirty and 0x70
         // modelFlags == 32 means the model slot reports changed. When bit 0x40 is set, the model
@@ -2676,7 +2669,7 @@ private fun QuickRow(
         // before the spacers, so a change in the number of picks stays within it.
         for (pick in picks as List<Location>) {
             val pickModifier = LayoutConstants.weighted(true)
-            val pickSelected = Equality.areEqual(servers.choice, pick.key)
+            val pickSelected = servers.choice == pick.key
             // The action is also rebuilt when the pick itself changes, so a click always carries
             // the location shown on that card.
             val pickChanged = (modelFlags == 32 || (dirty and 0x40 != 0 && composer2.changedInstance(model))) or
@@ -2821,7 +2814,7 @@ private fun RequestFocusOnce(
             composer2.updateRememberedValue(effect)
         }
         // Runs the focus request again only when the key changes
-        CollectionUtils.launchedEffect(composer2, effect as ComposableBlock, key2)
+        LaunchedEffect(key2, effect as suspend kotlinx.coroutines.CoroutineScope.() -> Unit)
     } else {
         composer2.skipToGroupEnd()
     }
@@ -3190,7 +3183,7 @@ private fun fastestServerCard(
         // The subtitle joins the current location's title, speed text and quality with " · ". With
         // no location it shows a fixed hint instead.
         su0.b(
-            if (location != null) ie.m0(je.L(arrayOf("сейчас: " + location.title, speedText(ui.speedOf(location)), quality(ui.speedOf(location)))), " · ", null, null, null, 62) else "выберем сервер с наибольшей скоростью",
+            if (location != null) listOfNotNull("сейчас: " + location.title, speedText(ui.speedOf(location)), quality(ui.speedOf(location))).joinToString(" · ") else "выберем сервер с наибольшей скоростью",
             null, 0L, 0L, 0L, null, 0L, 0, false, 0, 0, null, Type.small, composerImpl, 0, 0, 65534
         )
         // This closes the text column before the optional check icon, so the icon is laid out as
@@ -3320,7 +3313,7 @@ private fun SettingsContent(
         val vpnRow = ke0("VPN", connState)
         val serverInfo: String
         if (entry != null) {
-            serverInfo = entry.title + " (" + cs0.I(entry.name).toString() + ")"
+            serverInfo = entry.title + " (" + entry.name.trim() + ")"
         } else {
             // When no server entry matches serverKey, the raw state.vpn.server is shown, or "—" if
             // that is null.
@@ -3338,7 +3331,7 @@ private fun SettingsContent(
         val subText: String
         if (sub != null) {
             // First 16 characters, split into groups of four
-            val prefix: String = cs0.H(16, sub)
+            val prefix: String = sub.take(16)
             // Example: a 14-character prefix gives chunkCount 3 and partial 1, so the list is
             // sized for 4 chunks: "abcd efgh ijkl mn". An empty prefix adds no chunks.
             b60.f(4, 4)
@@ -3359,7 +3352,7 @@ private fun SettingsContent(
                 chunks.add(prefix.subSequence(start, end).toString())
                 start = next
             }
-            subText = ie.m0(chunks, " ", null, null, null, 62)
+            subText = chunks.joinToString(" ")
         } else {
             subText = "—"
         }

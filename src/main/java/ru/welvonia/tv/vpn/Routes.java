@@ -3,12 +3,10 @@ package ru.welvonia.tv.vpn;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtils;
-import unnamed.DeviceRegistration;
-import unnamed.IntStepRange;
-import unnamed.IterableUtils;
-import unnamed.MutableCollectionUtils;
-import unnamed.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.text.StringsKt;
 
 /**
  * Маршруты IPv4 для туннеля: всё адресное пространство за вычетом диапазонов
@@ -21,7 +19,7 @@ final public class Routes
 
 	private Routes() {}
 
-	static private final List< String > EXCLUDED = CollectionUtils.listOf(
+	static private final List< String > EXCLUDED = CollectionsKt.listOf(
 		"10.0.0.0/8",
 		"172.16.0.0/12",
 		"192.168.0.0/16",
@@ -39,92 +37,92 @@ final public class Routes
 	static private String format4( long addr )
 	{
 		// октеты от старшего к младшему, через точку
-		return IterableUtils.joinToString( new IntStepRange( 3, 0, -1 ), ".", null, null, index -> octetAt( addr, (Integer) index ), 30 );
+		return CollectionsKt.joinToString( IntProgression.Companion.fromClosedRange( 3, 0, -1 ), ".", "", "", -1, "...", index -> octetAt( addr, index ) );
 	}
 	//format4
 
-	static private DeviceRegistration< Long, Long > parseRange( String cidr )
+	static private Pair< Long, Long > parseRange( String cidr )
 	{
-		List< String > parsed = StringUtils.split( cidr, new char[] { '/' } );
+		List< String > parsed = StringsKt.split( cidr, new char[] { '/' }, false, 0 );
 		String startStr = parsed.get( 0 );
 		String lengthStr = parsed.get( 1 );
 
-		long mask = 0;
-		for( String seq : StringUtils.split( startStr, new char[] { '.' } ) )
-			mask = ( mask << 8 ) | Long.parseLong( seq );
-		//mask
+		long addr = 0;
+		for( String octet : StringsKt.split( startStr, new char[] { '.' }, false, 0 ) )
+			addr = ( addr << 8 ) | Long.parseLong( octet );
+		//addr
 
 		int length = Integer.parseInt( lengthStr );
-		Long start = mask;
-		Long finit = start + ( 1L << ( 32 - length ) );
-		return new DeviceRegistration<>( start, finit );
+		Long start = addr;
+		Long end = start + ( 1L << ( 32 - length ) );
+		return new Pair<>( start, end );
 	}
 	//parseRange
 
 	/** Всё пространство IPv4 минус {@link #EXCLUDED}: пары (адрес блока, длина префикса). */
-	public List< DeviceRegistration< String, Integer > > ipv4()
+	public List< Pair< String, Integer > > ipv4()
 	{
-		List< DeviceRegistration< Long, Long > > field = CollectionUtils.listOfOne( new DeviceRegistration<>( 0L, 1L << 32 ) );
-		List< DeviceRegistration< Long, Long > > holes = new ArrayList<>( CollectionUtils.collectionSizeOrDefault( EXCLUDED ) );
+		List< Pair< Long, Long > > ranges = CollectionsKt.listOf( new Pair<>( 0L, 1L << 32 ) );
+		List< Pair< Long, Long > > holes = new ArrayList<>( CollectionsKt.collectionSizeOrDefault( EXCLUDED, 10 ) );
 		for( String cidr : EXCLUDED )
 			holes.add( parseRange( cidr ) );
-		for( DeviceRegistration< Long, Long > hole : holes )
+		for( Pair< Long, Long > hole : holes )
 		{
-			long yodaEx = hole.first;
-			long starEx = hole.second;
-			List< DeviceRegistration< Long, Long > > rfound = new ArrayList<>();
-			for( DeviceRegistration< Long, Long > diapason : field )
+			long holeStart = hole.getFirst();
+			long holeEnd = hole.getSecond();
+			List< Pair< Long, Long > > remaining = new ArrayList<>();
+			for( Pair< Long, Long > range : ranges )
 			{
-				long yoda = diapason.first;
-				long star = diapason.second;
-				if( starEx <= yoda || star <= yodaEx )
+				long start = range.getFirst();
+				long end = range.getSecond();
+				if( holeEnd <= start || end <= holeStart )
 				{
-					rfound.add( new DeviceRegistration<>( yoda, star ) );
+					remaining.add( new Pair<>( start, end ) );
 				}
 				else
 				{
-					DeviceRegistration< Long, Long > beforeYoda = new DeviceRegistration<>( yoda, yodaEx );
-					if( yodaEx <= yoda )
-						beforeYoda = null;
-					//beforeYoda
+					Pair< Long, Long > before = new Pair<>( start, holeStart );
+					if( holeStart <= start )
+						before = null;
+					//before
 
-					DeviceRegistration< Long, Long > afterStar = new DeviceRegistration<>( starEx, star );
-					if( starEx >= star )
-						afterStar = null;
-					//afterStar
+					Pair< Long, Long > after = new Pair<>( holeEnd, end );
+					if( holeEnd >= end )
+						after = null;
+					//after
 
-					MutableCollectionUtils.addAll( rfound, CollectionUtils.listOfNotNull( beforeYoda, afterStar ) );
+					CollectionsKt.addAll( remaining, CollectionsKt.listOfNotNull( before, after ) );
 				}
 				//else
 			}
-			//diapason
-			field = rfound;
+			//range
+			ranges = remaining;
 		}
 		//hole
 
-		List< DeviceRegistration< String, Integer > > result = new ArrayList<>();
-		for( DeviceRegistration< Long, Long > diapason : field )
+		List< Pair< String, Integer > > result = new ArrayList<>();
+		for( Pair< Long, Long > range : ranges )
 		{
-			long yoda = diapason.first;
-			long star = diapason.second;
+			long start = range.getFirst();
+			long end = range.getSecond();
 
 			while( true )
 			{
-				if( yoda >= star )
+				if( start >= end )
 					break;
 
-				long lowest = ( yoda == 0 ) ? 1L << 32 : Long.lowestOneBit( yoda ); // выравнивание по младшему биту; ноль выровнен на всё пространство
+				long lowest = ( start == 0 ) ? 1L << 32 : Long.lowestOneBit( start ); // выравнивание по младшему биту; ноль выровнен на всё пространство
 				long length = lowest;
-				while( yoda + length > star )
+				while( start + length > end )
 					length >>= 1;
 				//length
-				String mask = format4( yoda );
-				Integer notLength = 32 - Long.numberOfTrailingZeros( length );
-				result.add( new DeviceRegistration<>( mask, notLength ) );
-				yoda += length;
+				String address = format4( start );
+				Integer prefixLength = 32 - Long.numberOfTrailingZeros( length );
+				result.add( new Pair<>( address, prefixLength ) );
+				start += length;
 			}
 		}
-		//diapason
+		//range
 		return result;
 	}
 	//ipv4

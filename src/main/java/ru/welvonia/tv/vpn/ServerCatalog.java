@@ -19,11 +19,10 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.CollectionUtils;
-import unnamed.IterableUtils;
-import unnamed.MapUtils;
-import unnamed.StringUtils;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 // Разбирает и группирует серверы из подписки: чистит названия, различает повторы
 // одного узла, определяет страну по флагу и объединяет серверы в «Локации».
@@ -42,37 +41,32 @@ public final class ServerCatalog {
      * Overrides the JDK's Russian country names for these codes; countryName consults this table
      * before asking Locale.
      */
-    private static final Map<String, String> NAMES = MapUtils.mapOf(
-            new ValuePair("US", "США"),
-            new ValuePair("GB", "Великобритания"),
-            new ValuePair("AE", "ОАЭ"),
-            new ValuePair("KR", "Южная Корея"),
-            new ValuePair("KP", "КНДР"),
-            new ValuePair("HK", "Гонконг"),
-            new ValuePair("MO", "Макао"),
-            new ValuePair("CZ", "Чехия"),
-            new ValuePair("MD", "Молдова"),
-            new ValuePair("MK", "Северная Македония"),
-            new ValuePair("BA", "Босния и Герцеговина"),
-            new ValuePair("TW", "Тайвань"),
-            new ValuePair("VA", "Ватикан"),
-            new ValuePair("CD", "ДР Конго"),
-            new ValuePair("NL", "Нидерланды"),
-            new ValuePair("DE", "Германия"),
-            new ValuePair("FI", "Финляндия"),
-            new ValuePair("PL", "Польша"),
-            new ValuePair("EE", "Эстония"),
-            new ValuePair("TR", "Турция"),
-            new ValuePair("KZ", "Казахстан"),
-            new ValuePair("RU", "Россия")
+    private static final Map<String, String> NAMES = MapsKt.mapOf(
+            new Pair<>("US", "США"),
+            new Pair<>("GB", "Великобритания"),
+            new Pair<>("AE", "ОАЭ"),
+            new Pair<>("KR", "Южная Корея"),
+            new Pair<>("KP", "КНДР"),
+            new Pair<>("HK", "Гонконг"),
+            new Pair<>("MO", "Макао"),
+            new Pair<>("CZ", "Чехия"),
+            new Pair<>("MD", "Молдова"),
+            new Pair<>("MK", "Северная Македония"),
+            new Pair<>("BA", "Босния и Герцеговина"),
+            new Pair<>("TW", "Тайвань"),
+            new Pair<>("VA", "Ватикан"),
+            new Pair<>("CD", "ДР Конго"),
+            new Pair<>("NL", "Нидерланды"),
+            new Pair<>("DE", "Германия"),
+            new Pair<>("FI", "Финляндия"),
+            new Pair<>("PL", "Польша"),
+            new Pair<>("EE", "Эстония"),
+            new Pair<>("TR", "Турция"),
+            new Pair<>("KZ", "Казахстан"),
+            new Pair<>("RU", "Россия")
     );
 
     private ServerCatalog() {}
-
-    /** Точка входа для лямбды из plainTitle. */
-    public static CharSequence codePointText(int code) {
-        return plainTitle$lambda$1(code);
-    }
 
     /** Дедуп-ключ узла: протокол, адрес, порт и сеть. */
     private String baseKey(JSONObject ob) {
@@ -85,10 +79,10 @@ public final class ServerCatalog {
             if (p > 0) port = Integer.valueOf(p);
         }
         if (port == null) {
-            for (Object k : CollectionUtils.listOf(new String[]{"vnext", "servers", "peers"})) {
+            for (String k : CollectionsKt.listOf("vnext", "servers", "peers")) {
                 Integer p = null;
                 if (settings != null) {
-                    JSONArray arr = settings.optJSONArray((String) k);
+                    JSONArray arr = settings.optJSONArray(k);
                     JSONObject first = arr != null ? arr.optJSONObject(0) : null;
                     if (first != null) {
                         int pp = first.optInt("port");
@@ -107,26 +101,26 @@ public final class ServerCatalog {
         if (host == null) host = "";
         // Example: a vless outbound to host h on port 443 over tcp gives "vless|h|443|tcp", and
         // two servers that differ only in name share this key.
-        return IterableUtils.joinToString(
-                CollectionUtils.listOf(ob.optString("protocol"), host, port != null ? port.intValue() : 0, net),
-                "|", null, null, null, 62);
+        return CollectionsKt.joinToString(
+                CollectionsKt.listOf(ob.optString("protocol"), host, port != null ? port : 0, net),
+                "|", "", "", -1, "...", null);
     }
 
     /** Очистка названия: остаются буквы, цифры, пробелы и дефисы, пробелы схлопываются. */
     private String plainTitle(String name) {
         // Everything from the first '|' on is dropped, so a suffix such as "| 10ms" never reaches
         // the title.
-        int[] cps = StringUtils.substringBefore(name, '|').codePoints().toArray();
-        ArrayList kept = new ArrayList();
+        int[] cps = StringsKt.substringBefore(name, '|', name).codePoints().toArray();
+        ArrayList<Integer> kept = new ArrayList<>();
         for (int cp : cps) {
             // Filtering code points rather than chars removes emoji such as flags whole, surrogate
             // halves included; "🇩🇪 Berlin-1 ★" keeps " Berlin-1 ".
             if (Character.isLetterOrDigit(cp) || cp == 32 || cp == 45) {   // ' ', -
-                kept.add(Integer.valueOf(cp));
+                kept.add(cp);
             }
         }
-        String s = IterableUtils.joinToString(kept, "", null, null, cp -> codePointText((Integer) cp), 30).toString();
-        s = StringUtils.trim(s).toString();
+        String s = CollectionsKt.joinToString(kept, "", "", "", -1, "...", ServerCatalog::codePointText);
+        s = StringsKt.trim(s).toString();
         // Collapsing runs after removal turns gaps left by dropped symbols in the middle into a
         // single space.
         Pattern compile = Pattern.compile("\\s+");
@@ -135,7 +129,8 @@ public final class ServerCatalog {
         return (s.length() == 0) ? "Сервер" : s;
     }
 
-    private static final CharSequence plainTitle$lambda$1(int code) {
+    /** Символ по его кодовой точке, для plainTitle. */
+    private static CharSequence codePointText(int code) {
         char[] chars = Character.toChars(code);
         return new String(chars);
     }
@@ -147,7 +142,7 @@ public final class ServerCatalog {
         // When the JDK has no Russian name for the code, the code itself is returned, so an
         // unknown "XX" stays "XX".
         String disp = new Locale("", code).getDisplayCountry(RU);
-        if (StringUtils.isBlank(disp) || disp.equals(code)) {
+        if (StringsKt.isBlank(disp) || disp.equals(code)) {
             return code;
         }
         // Первая буква — заглавная
@@ -197,7 +192,7 @@ public final class ServerCatalog {
     public List<ServerEntry> entries(List<LinkParser.Server> source) {
         // Counts how many times each base key has been seen so far in this call only.
         HashMap<String, Integer> counts = new HashMap<>();
-        ArrayList<ServerEntry> out = new ArrayList<>(CollectionUtils.sizeOrDefault(source));
+        ArrayList<ServerEntry> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(source, 10));
         java.util.Iterator it = source.iterator();
         while (it.hasNext()) {
             Object element = it.next();
@@ -234,23 +229,23 @@ public final class ServerCatalog {
         // indicators.
         if (cc.length() != 2) return "";
         String up = cc.toUpperCase(Locale.ROOT);
-        ArrayList arrayList = new ArrayList(up.length());
+        ArrayList<String> indicators = new ArrayList<>(up.length());
         int i = 0;
         while (i < up.length()) {
             char[] chars = Character.toChars((up.charAt(i) - 'A') + 127462);
-            arrayList.add(new String(chars));
+            indicators.add(new String(chars));
             i++;
         }
-        return IterableUtils.joinToString(arrayList, "", null, null, null, 62);
+        return CollectionsKt.joinToString(indicators, "", "", "", -1, "...", null);
     }
 
     /** Признак «без рекламы» по русскому/английскому тексту в названии. */
     public boolean isAdFree(String name) {
         // Lowercasing first lets the Cyrillic and Latin markers match in any letter case.
         String n = name.toLowerCase(RU);
-        return StringUtils.contains(n, "без рекламы") || StringUtils.contains(n, "no ads")
-                || StringUtils.contains(n, "noads") || StringUtils.contains(n, "ad-free")
-                || StringUtils.contains(n, "adfree");
+        return StringsKt.contains(n, "без рекламы", false) || StringsKt.contains(n, "no ads", false)
+                || StringsKt.contains(n, "noads", false) || StringsKt.contains(n, "ad-free", false)
+                || StringsKt.contains(n, "adfree", false);
     }
 
     /** Группирует серверы по локации с сохранением первого порядка появления. */
@@ -277,7 +272,7 @@ public final class ServerCatalog {
             List list2 = (List) entry.getValue();
             // Every group holds at least one entry, so its first entry supplies the country, title
             // and ad-free mark for the whole location.
-            ServerEntry first = (ServerEntry) IterableUtils.first(list2);
+            ServerEntry first = (ServerEntry) CollectionsKt.first(list2);
             out.add(new Location(location, first.getCountry(), first.getTitle(), first.getAdFree(), list2));
         }
         return out;
