@@ -356,7 +356,7 @@ object FrameClock {
 }
 
 /** A composable lambda: every call runs inside a group of its key; callable with two or three arguments. */
-class RecomposableLambda(@JvmField val key: Int, tracked: Boolean, @JvmField val block: Any) : Lambda2, Lambda3, vt {
+class RecomposableLambda(@JvmField val key: Int, tracked: Boolean, @JvmField val block: Any) : (Any?, Any?, Any?) -> Any?, vt {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(composer: Any?, changed: Any?): Any? =
         (composer as ComposerCore).group(key) { (block as (Any?, Any?) -> Any?)(composer, changed) }
@@ -396,7 +396,7 @@ object Closeables {
     /** BackHandler: while composed and enabled, the activity's back press goes to [onBack]. */
     @JvmStatic fun backHandler(enabled: Boolean, onBack: Function0<*>, composer: ComposerApi, changed: Int) {
         (composer as ComposerCore).sideEffect {
-            (composer.host?.context as? HostActivity)?.onBack = if (enabled) onBack else null
+            (composer.host?.context as? androidx.activity.ComponentActivity)?.onBack = if (enabled) onBack else null
         }
     }
 

@@ -1,5 +1,8 @@
 package ru.welvonia.tv.ui;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 import unnamed.Arrangements;
 import unnamed.BoxPolicies;
 import unnamed.ColorLocals;
@@ -8,8 +11,6 @@ import unnamed.ComposerApi;
 import unnamed.ComposerCore;
 import unnamed.ContentScope;
 import unnamed.Helpers;
-import unnamed.Lambda2;
-import unnamed.Lambda3;
 import unnamed.LayoutUtils;
 import unnamed.LocalMap;
 import unnamed.MeasurePolicy;
@@ -34,7 +35,7 @@ public final class ComposableSingletons$ScreensKt {
      * Built once per class load and shared, so every caller gets the same lambda instance; the
      * number is the key that identifies this lambda's group
      */
-    private static Lambda3 gearIconLambda = new RecomposableLambda(-1053117753, false, new Lambda3() {
+    private static Function3 gearIconLambda = new RecomposableLambda(-1053117753, false, new Function3() {
         @Override
         public Object invoke(Object scope, Object composer, Object changed) {
             return gearIconLambda$lambda$0((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
@@ -43,7 +44,7 @@ public final class ComposableSingletons$ScreensKt {
     /**
      * Shared preview lambda; it takes no content scope, unlike the other two
      */
-    private static Lambda2 autoBadgePreviewLambda = new RecomposableLambda(-502269418, false, new Lambda2() {
+    private static Function2 autoBadgePreviewLambda = new RecomposableLambda(-502269418, false, new Function2() {
         @Override
         public Object invoke(Object composer, Object changed) {
             return autoBadgePreviewLambda$lambda$0((ComposerApi) composer, ((Integer) changed).intValue());
@@ -52,22 +53,22 @@ public final class ComposableSingletons$ScreensKt {
     /**
      * Shared card content lambda; getLambda$391326624$app returns this same instance on every call
      */
-    private static Lambda3 dotsCardLambda = new RecomposableLambda(391326624, false, new Lambda3() {
+    private static Function3 dotsCardLambda = new RecomposableLambda(391326624, false, new Function3() {
         @Override
         public Object invoke(Object scope, Object composer, Object changed) {
             return dotsCardLambda$lambda$0((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
         }
     });
 
-    public final Lambda2 getLambda$_502269418$app() {
+    public final Function2 getLambda$_502269418$app() {
         return autoBadgePreviewLambda;
     }
 
-    public final Lambda3 getLambda$391326624$app() {
+    public final Function3 getLambda$391326624$app() {
         return dotsCardLambda;
     }
 
-    public final Lambda3 getLambda$_1053117753$app() {
+    public final Function3 getLambda$_1053117753$app() {
         return gearIconLambda;
     }
 

@@ -10,6 +10,19 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelLazy;
+
+import kotlin.Lazy;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Reflection;
+
 import ru.welvonia.tv.data.Store;
 import ru.welvonia.tv.update.Updater;
 
@@ -20,35 +33,24 @@ import unnamed.ComposerCore;
 import unnamed.Composers;
 import unnamed.ContentLayout;
 import unnamed.EmptyMarker;
-import unnamed.FailedResult;
-import unnamed.FunctionRef;
-import unnamed.HostActivity;
-import unnamed.Lambda0;
-import unnamed.Lambda2;
 import unnamed.LayoutUtils;
-import unnamed.LazyValue;
-import unnamed.LazyViewModel;
 import unnamed.ReceiverCompat;
 import unnamed.RecomposableLambda;
-import unnamed.Reflect;
-import unnamed.ResultData;
-import unnamed.ResultLauncher;
-import unnamed.StartForResultContract;
 import unnamed.UiUtils;
 import unnamed.UnitValue;
 import unnamed.ViewTreeUtils;
 
-public final class MainActivity extends HostActivity {
+public final class MainActivity extends ComponentActivity {
     public static final int $stable = 8;
     /**
      * The ViewModel is created on first getVm call, scoped to this activity's store, using the
      * default factory and the default creation extras.
      */
-    private final LazyValue vmDelegate = new LazyViewModel(Reflect.classOf(MainViewModel.class),
-            new MainActivity$special$$inlined$viewModels$default$2(this),
-            new MainActivity$special$$inlined$viewModels$default$1(this),
-            new MainActivity$special$$inlined$viewModels$default$3(null, this));
-    private final ResultLauncher vpnPermission;
+    private final Lazy<MainViewModel> vmDelegate = new ViewModelLazy<>(Reflection.getOrCreateKotlinClass(MainViewModel.class),
+            new ViewModelStoreProducer(this),
+            new ViewModelFactoryProducer(this),
+            new CreationExtrasProducer(null, this));
+    private final ActivityResultLauncher<Intent> vpnPermission;
     /**
      * Registered in onCreate and unregistered in onDestroy, so status broadcasts arrive even while
      * paused.
@@ -63,25 +65,25 @@ public final class MainActivity extends HostActivity {
     public MainActivity() {
         // Registration has to happen during construction, before the activity is started; it
         // cannot be moved into toggleVpn.
-        this.vpnPermission = registerForActivityResult(new StartForResultContract(),
-                result -> vpnPermission$lambda$2(this, (ResultData) result));
+        this.vpnPermission = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> onVpnPermissionResult(this, result));
     }
 
     private MainViewModel getVm() {
-        return (MainViewModel) this.vmDelegate.getValue();
+        return this.vmDelegate.getValue();
     }
 
-    private static UnitValue onCreate$lambda$1(MainActivity activity, String certificate, ComposerApi composerApi,
+    private static UnitValue canvasContent(MainActivity activity, String certificate, ComposerApi composerApi,
             int changed) {
         boolean parametersChanged = (changed & 3) != 2;
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;
         if (composer.shouldRun(skipFlag, parametersChanged)) {
             UiState ui = activity.getVm().getUi();
-            ThemeKt.TvCanvas(true, ui.getPlanetAnimation(), Closeables.rememberLambda(-393739180, new Lambda2() {
+            ThemeKt.TvCanvas(true, ui.getPlanetAnimation(), Closeables.rememberLambda(-393739180, new Function2() {
                 @Override
                 public Object invoke(Object innerComposer, Object innerChanged) {
-                    return onCreate$lambda$1$lambda$0(ui, activity, certificate, (ComposerApi) innerComposer,
+                    return themeContent(ui, activity, certificate, (ComposerApi) innerComposer,
                             ((Integer) innerChanged).intValue());
                 }
             }, composer), composer, 390);
@@ -91,16 +93,16 @@ public final class MainActivity extends HostActivity {
         return UnitValue.INSTANCE;
     }
 
-    private static UnitValue onCreate$lambda$1$lambda$0(UiState state, MainActivity activity, String certificate,
+    private static UnitValue themeContent(UiState state, MainActivity activity, String certificate,
             ComposerApi composerApi, int changed) {
         boolean parametersChanged = (changed & 3) != 2;
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;
         if (composer.shouldRun(skipFlag, parametersChanged)) {
-            ThemeKt.WelvoNiaTheme(Closeables.rememberLambda(-1487566694, new Lambda2() {
+            ThemeKt.WelvoNiaTheme(Closeables.rememberLambda(-1487566694, new Function2() {
                 @Override
                 public Object invoke(Object innerComposer, Object innerChanged) {
-                    return onCreate$lambda$1$lambda$0$lambda$0(state, activity, certificate,
+                    return screenContent(state, activity, certificate,
                             (ComposerApi) innerComposer, ((Integer) innerChanged).intValue());
                 }
             }, composer), composer, 6);
@@ -110,7 +112,7 @@ public final class MainActivity extends HostActivity {
         return UnitValue.INSTANCE;
     }
 
-    private static UnitValue onCreate$lambda$1$lambda$0$lambda$0(UiState ui, MainActivity activity,
+    private static UnitValue screenContent(UiState ui, MainActivity activity,
             String certificate, ComposerApi composerApi, int changed) {
         boolean parametersChanged = (changed & 3) != 2;
         int skipFlag = changed & 1;
@@ -127,15 +129,15 @@ public final class MainActivity extends HostActivity {
         // The callback is rebuilt only when the activity instance changes or the slot is empty,
         // keeping its identity stable across recompositions.
         if (activityChanged || onBack == empty) {
-            onBack = new Lambda0() {
+            onBack = new Function0() {
                 @Override
                 public Object invoke() {
-                    return onCreate$lambda$1$lambda$0$lambda$0$lambda$0(activity);
+                    return back(activity);
                 }
             };
             composer.updateRememberedValue(onBack);
         }
-        Closeables.backHandler(backEnabled, (Lambda0) onBack, composer, 0);
+        Closeables.backHandler(backEnabled, (Function0) onBack, composer, 0);
         // Precedence: a revoked message wins over everything, then splash while starting with no
         // state, then the offline screen, then the main screen.
         if (ui.getRevoked() != null) {
@@ -146,16 +148,16 @@ public final class MainActivity extends HostActivity {
             boolean revokedChanged = composer.changedInstance(activity);
             Object onStartOver = composer.rememberedValue();
             if (revokedChanged || onStartOver == empty) {
-                onStartOver = new Lambda0() {
+                onStartOver = new Function0() {
                     @Override
                     public Object invoke() {
-                        return onCreate$lambda$1$lambda$0$lambda$0$lambda$1(activity);
+                        return startOver(activity);
                     }
                 };
                 composer.updateRememberedValue(onStartOver);
             }
             ScreensKt.MessageScreen("Подписка на другом устройстве", revoked, "Начать заново на этом телевизоре",
-                    (Lambda0) onStartOver, composer, 390);
+                    (Function0) onStartOver, composer, 390);
             composer.end(false);
         } else if (ui.getState() == null && ui.getStarting()) {
             composer.startReplaceGroup(672528104);
@@ -171,15 +173,15 @@ public final class MainActivity extends HostActivity {
             boolean retryChanged = composer.changedInstance(activity);
             Object onRetry = composer.rememberedValue();
             if (retryChanged || onRetry == empty) {
-                onRetry = new Lambda0() {
+                onRetry = new Function0() {
                     @Override
                     public Object invoke() {
-                        return onCreate$lambda$1$lambda$0$lambda$0$lambda$2(activity);
+                        return retry(activity);
                     }
                 };
                 composer.updateRememberedValue(onRetry);
             }
-            ScreensKt.MessageScreen("Нет связи с сервером", offline, "Повторить", (Lambda0) onRetry, composer, 390);
+            ScreensKt.MessageScreen("Нет связи с сервером", offline, "Повторить", (Function0) onRetry, composer, 390);
             composer.end(false);
         } else {
             composer.startReplaceGroup(672535272);
@@ -190,29 +192,29 @@ public final class MainActivity extends HostActivity {
             boolean toggleChanged = composer.changedInstance(activity);
             Object onToggle = composer.rememberedValue();
             if (toggleChanged || onToggle == empty) {
-                onToggle = new MainActivity$onCreate$1$1$1$4$1(activity);
+                onToggle = new ToggleVpnReference(activity);
                 composer.updateRememberedValue(onToggle);
             }
             // Stability bits of the arguments are packed three bits per parameter, so the
             // ViewModel's bits are shifted past the first parameter's.
-            ScreensKt.MainScreen(ui, vm, stats, certificate, (Lambda0) ((FunctionRef) onToggle), composer,
+            ScreensKt.MainScreen(ui, vm, stats, certificate, (Function0) onToggle, composer,
                     UiState.$stable | (MainViewModel.$stable << 3));
             composer.end(false);
         }
         return UnitValue.INSTANCE;
     }
 
-    private static UnitValue onCreate$lambda$1$lambda$0$lambda$0$lambda$0(MainActivity activity) {
+    private static UnitValue back(MainActivity activity) {
         activity.getVm().back();
         return UnitValue.INSTANCE;
     }
 
-    private static UnitValue onCreate$lambda$1$lambda$0$lambda$0$lambda$1(MainActivity activity) {
+    private static UnitValue startOver(MainActivity activity) {
         activity.getVm().startOver();
         return UnitValue.INSTANCE;
     }
 
-    private static UnitValue onCreate$lambda$1$lambda$0$lambda$0$lambda$2(MainActivity activity) {
+    private static UnitValue retry(MainActivity activity) {
         activity.getVm().retry();
         return UnitValue.INSTANCE;
     }
@@ -239,9 +241,9 @@ public final class MainActivity extends HostActivity {
         }
     }
 
-    private static void vpnPermission$lambda$2(MainActivity activity, ResultData result) {
-        // -1 is Activity.RESULT_OK; a cancelled or denied dialog leaves the ViewModel untouched.
-        if (result.resultCode == -1) {
+    private static void onVpnPermissionResult(MainActivity activity, ActivityResult result) {
+        // A cancelled or denied dialog leaves the ViewModel untouched.
+        if (result.getResultCode() == RESULT_OK) {
             activity.getVm().vpnPermissionGranted();
         }
     }
@@ -264,15 +266,15 @@ public final class MainActivity extends HostActivity {
         try {
             certificateResult = Updater.INSTANCE.ownCertificate(this);
         } catch (Throwable th) {
-            certificateResult = new FailedResult(th);
+            certificateResult = ResultKt.createFailure(th);
         }
         // Any failure to read the own certificate leaves certificate null for the whole
         // composition.
-        String certificate = (String) (certificateResult instanceof FailedResult ? null : certificateResult);
-        RecomposableLambda content = new RecomposableLambda(-1849546165, true, new Lambda2() {
+        String certificate = (String) (certificateResult instanceof Result.Failure ? null : certificateResult);
+        RecomposableLambda content = new RecomposableLambda(-1849546165, true, new Function2() {
             @Override
             public Object invoke(Object composer, Object changed) {
-                return onCreate$lambda$1(MainActivity.this, certificate, (ComposerApi) composer,
+                return canvasContent(MainActivity.this, certificate, (ComposerApi) composer,
                         ((Integer) changed).intValue());
             }
         });

@@ -12,17 +12,17 @@ import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
 
-import kotlin.collections.CollectionsKt;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.HostLifecycle;
-import unnamed.LifecycleCallbacks;
-import unnamed.LifecycleHost;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Фон-планета на GLSurfaceView. Кадры рисуются по запросу: пока вью активна
  * и анимация включена, «тикер» запрашивает их с частотой {@link #FPS}.
  */
-public final class PlanetView extends GLSurfaceView implements LifecycleCallbacks
+public final class PlanetView extends GLSurfaceView implements DefaultLifecycleObserver
 {
 	/** Цель частоты смены кадров — столько перестраивает покадровый «тикер». */
 	public static final int FPS = 15;
@@ -116,10 +116,10 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 		super.onAttachedToWindow();
 		// подписка на жизненный цикл хозяина, если контекст его предоставляет
 		Context context = getContext();
-		LifecycleHost host = context instanceof LifecycleHost ? (LifecycleHost) context : null;
+		LifecycleOwner host = context instanceof LifecycleOwner ? (LifecycleOwner) context : null;
 		if( host != null )
 		{
-			HostLifecycle mLifecycle = host.getLifecycle(); if( mLifecycle != null ) mLifecycle.addObserver( this );
+			Lifecycle mLifecycle = host.getLifecycle(); if( mLifecycle != null ) mLifecycle.addObserver( this );
 		}
 	}
 
@@ -127,25 +127,25 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 	public void onDetachedFromWindow()
 	{
 		Context context = getContext();
-		LifecycleHost host = context instanceof LifecycleHost ? (LifecycleHost) context : null;
+		LifecycleOwner host = context instanceof LifecycleOwner ? (LifecycleOwner) context : null;
 		if( host != null )
 		{
-			HostLifecycle mLifecycle = host.getLifecycle(); if( mLifecycle != null ) mLifecycle.removeObserver( this );
+			Lifecycle mLifecycle = host.getLifecycle(); if( mLifecycle != null ) mLifecycle.removeObserver( this );
 		}
 		ticker.removeCallbacks( tick );
 		super.onDetachedFromWindow();
 	}
 
 	@Override
-	public void onCreate( LifecycleHost owner )
+	public void onCreate( LifecycleOwner owner )
 	{}
 
 	@Override
-	public void onStart( LifecycleHost owner )
+	public void onStart( LifecycleOwner owner )
 	{}
 
 	@Override
-	public void onResume( LifecycleHost owner )
+	public void onResume( LifecycleOwner owner )
 	{
 		resumed = true;
 		super.onResume();
@@ -153,7 +153,7 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 	}
 
 	@Override
-	public void onPause( LifecycleHost owner )
+	public void onPause( LifecycleOwner owner )
 	{
 		resumed = false;
 		ticker.removeCallbacks( tick );
@@ -161,11 +161,11 @@ public final class PlanetView extends GLSurfaceView implements LifecycleCallback
 	}
 
 	@Override
-	public void onStop( LifecycleHost owner )
+	public void onStop( LifecycleOwner owner )
 	{}
 
 	@Override
-	public void onDestroy( LifecycleHost owner )
+	public void onDestroy( LifecycleOwner owner )
 	{}
 
 	public static final class Companion

@@ -1,14 +1,15 @@
 package ru.welvonia.tv.ui;
 
-import unnamed.FunctionRefBase;
-import unnamed.Lambda0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 import unnamed.UnitValue;
 
 /**
  * Bound reference to toggleVpn on the given activity; invoke returns Unit after the call.
  */
-final class MainActivity$onCreate$1$1$1$4$1 extends FunctionRefBase implements Lambda0 {
-    public MainActivity$onCreate$1$1$1$4$1(Object target) {
+final class ToggleVpnReference extends FunctionReferenceImpl implements Function0 {
+    public ToggleVpnReference(Object target) {
         super(0, target, MainActivity.class, "toggleVpn", "toggleVpn()V", 0);
     }
 

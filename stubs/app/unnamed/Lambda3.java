@@ -1,6 +1,0 @@
-/* Stands in for kotlin.jvm.functions.Function3 as the R8-renamed code names it (raw, so Java passes it where Kotlin wants a function type). */
-package unnamed;
-
-@SuppressWarnings("rawtypes")
-public interface Lambda3 extends kotlin.jvm.functions.Function3 {
-}
