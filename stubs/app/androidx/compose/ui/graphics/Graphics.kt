@@ -9,8 +9,6 @@ typealias Path = android.graphics.Path
 typealias Shape = androidx.compose.foundation.shape.RoundedCornerShape
 typealias Brush = unnamed.Brush
 
-fun Color(argb: Int): Color = Colors.of(argb.toLong())
-fun Color(argb: Long): Color = Colors.of(argb)
 val Long.Companion.Transparent: Color get() = 0L
 val Long.Companion.White: Color get() = 0xFFFFFFFFL
 fun Color.copy(alpha: Float): Color = Colors.copy(this, alpha)

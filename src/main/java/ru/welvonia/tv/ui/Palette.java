@@ -1,6 +1,6 @@
 package ru.welvonia.tv.ui;
 
-import unnamed.Equality;
+import androidx.compose.ui.graphics.ColorKt;
 
 /**
  * Fixed colors stored as packed longs and set once at class load.
@@ -16,7 +16,7 @@ public final class Palette {
     /**
      * Set by a field initializer, which runs before the static block in textual order.
      */
-    public static final long stroke = Equality.colorFromInt(452984831);
+    public static final long stroke = ColorKt.Color(452984831);
     public static final long text;
     public static final long muted;
     public static final long green;
@@ -33,23 +33,23 @@ public final class Palette {
 
     static {
         // These arguments exceed Int.MAX_VALUE (2147483647), so they cannot pass through
-        // colorFromInt's int parameter without changing sign; stroke's value fits and uses the int
+        // Color's int overload without changing sign; stroke's value fits and uses the int
         // overload.
-        background = Equality.colorFromLong(4278519564L);
-        surface = Equality.colorFromLong(4279310372L);
-        surfaceHigh = Equality.colorFromLong(4280034610L);
-        card = Equality.colorFromLong(3758953244L);
-        cardFocused = Equality.colorFromLong(4028771386L);
-        text = Equality.colorFromLong(4294244090L);
-        muted = Equality.colorFromLong(4287403946L);
-        green = Equality.colorFromLong(4281262202L);
-        greenDeep = Equality.colorFromLong(4279470410L);
-        blue = Equality.colorFromLong(4282219519L);
-        red = Equality.colorFromLong(4294921566L);
-        amber = Equality.colorFromLong(4294948167L);
-        gold = Equality.colorFromLong(4294428239L);
-        youtube = Equality.colorFromLong(4294913325L);
-        focus = Equality.colorFromLong(4294967295L);
+        background = ColorKt.Color(4278519564L);
+        surface = ColorKt.Color(4279310372L);
+        surfaceHigh = ColorKt.Color(4280034610L);
+        card = ColorKt.Color(3758953244L);
+        cardFocused = ColorKt.Color(4028771386L);
+        text = ColorKt.Color(4294244090L);
+        muted = ColorKt.Color(4287403946L);
+        green = ColorKt.Color(4281262202L);
+        greenDeep = ColorKt.Color(4279470410L);
+        blue = ColorKt.Color(4282219519L);
+        red = ColorKt.Color(4294921566L);
+        amber = ColorKt.Color(4294948167L);
+        gold = ColorKt.Color(4294428239L);
+        youtube = ColorKt.Color(4294913325L);
+        focus = ColorKt.Color(4294967295L);
     }
 
     /** The spellings the Kotlin screens read; after the static block, which sets the fields above. */
