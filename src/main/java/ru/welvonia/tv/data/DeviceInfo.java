@@ -22,7 +22,7 @@ public final class DeviceInfo {
 
     /** Valores de ANDROID_ID que no identifican el aparato. */
     private static final Set<String> PLACEHOLDER_IDS =
-            SetsKt.setOf(new String[]{"9774d56d682e549c", "0000000000000000", "unknown", "android_id"});
+            SetsKt.setOf("9774d56d682e549c", "0000000000000000", "unknown", "android_id");
 
     public String fingerprint(Context ctx) {
         String androidId;
@@ -48,10 +48,10 @@ public final class DeviceInfo {
         }
         if (allZeros) return null;
         /* Se devuelve el hash del id junto al fabricante y el modelo, no el id crudo. */
-        String tupla = id + ":" + Build.MANUFACTURER + ":" + Build.MODEL;
+        String tuple = id + ":" + Build.MANUFACTURER + ":" + Build.MODEL;
         // Hashes the UTF-8 bytes of the tuple. The result is always 64 lowercase hex characters:
         // 32 bytes, two characters per byte.
-        return sha256Hex(tupla.getBytes(Charsets.UTF_8));
+        return sha256Hex(tuple.getBytes(Charsets.UTF_8));
     }
 
     public String getAbi() {
@@ -77,10 +77,7 @@ public final class DeviceInfo {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(bytes);
             StringBuilder sb = new StringBuilder();
-            boolean first = true;
             for (byte b : digest) {
-                if (!first) sb.append("");
-                first = false;
                 // %02x keeps the leading zero (0x0a gives "0a"), and a negative byte such as -1
                 // gives "ff".
                 sb.append(String.format("%02x", b));
