@@ -255,11 +255,10 @@ public final class MainActivity extends ComponentActivity {
         BroadcastReceiver receiver = this.statusReceiver;
         IntentFilter filter = new IntentFilter("ru.welvonia.tv.VPN_STATUS");
         int sdk = Build.VERSION.SDK_INT;
-        // Flag 4 is the value of RECEIVER_NOT_EXPORTED, used on both newer API paths.
         if (sdk >= 33) {
-            ReceiverCompat.registerReceiverApi33(this, receiver, filter, 4);
+            ReceiverCompat.registerReceiverApi33(this, receiver, filter, RECEIVER_NOT_EXPORTED);
         } else if (sdk >= 26) {
-            ReceiverCompat.registerReceiverApi26(this, receiver, filter, 4);
+            ReceiverCompat.registerReceiverApi26(this, receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter, Closeables.receiverPermission(this), null);
         }
