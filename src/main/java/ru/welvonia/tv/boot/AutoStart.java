@@ -112,7 +112,7 @@ public final class AutoStart {
         String id = bootId(ctx);
         String seen = s.get(Store.LAST_BOOT);
         /* Solo cuenta como encendido nuevo si hay id y difiere del guardado. */
-        boolean firstOfBoot = isNewBoot$app(id, seen);
+        boolean firstOfBoot = isNewBoot(id, seen);
         // The id is saved even when seen is null. The very first run only records it, and the next
         // boot is then detected.
         if (id != null && !id.equals(seen)) s.put(Store.LAST_BOOT, id);
@@ -155,7 +155,7 @@ public final class AutoStart {
     }
 
     /** Encendido nuevo solo si ambas marcas existen y son distintas. */
-    public boolean isNewBoot$app(String id, String seen) {
+    public boolean isNewBoot(String id, String seen) {
         // A null on either side counts as not new: id "x" with seen null gives false.
         return id != null && seen != null && !id.equals(seen);
     }

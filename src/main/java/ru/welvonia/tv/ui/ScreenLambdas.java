@@ -29,8 +29,8 @@ import unnamed.UiModifier;
 import unnamed.UiUtils;
 import unnamed.UnitValue;
 
-public final class ComposableSingletons$ScreensKt {
-    public static final ComposableSingletons$ScreensKt INSTANCE = new ComposableSingletons$ScreensKt();
+public final class ScreenLambdas {
+    public static final ScreenLambdas INSTANCE = new ScreenLambdas();
     /**
      * Built once per class load and shared, so every caller gets the same lambda instance; the
      * number is the key that identifies this lambda's group
@@ -51,7 +51,7 @@ public final class ComposableSingletons$ScreensKt {
         }
     });
     /**
-     * Shared card content lambda; getLambda$391326624$app returns this same instance on every call
+     * Shared card content lambda; getDotsCard returns this same instance on every call
      */
     private static Function3 dotsCardLambda = new RecomposableLambda(391326624, false, new Function3() {
         @Override
@@ -60,15 +60,15 @@ public final class ComposableSingletons$ScreensKt {
         }
     });
 
-    public final Function2 getLambda$_502269418$app() {
+    public final Function2 getAutoBadgePreview() {
         return autoBadgePreviewLambda;
     }
 
-    public final Function3 getLambda$391326624$app() {
+    public final Function3 getDotsCard() {
         return dotsCardLambda;
     }
 
-    public final Function3 getLambda$_1053117753$app() {
+    public final Function3 getGearIcon() {
         return gearIconLambda;
     }
 

@@ -2659,7 +2659,7 @@ private fun QuickRow(
             autoClick = { quickRowAuto(model) }
             composer2.updateRememberedValue(autoClick)
         }
-        val autoIcon = `ComposableSingletons$ScreensKt`.INSTANCE.`lambda$_502269418$app`
+        val autoIcon = ScreenLambdas.INSTANCE.autoBadgePreview
         val autoSubtitle = servers.autoBest()
             ?.let { speedText(servers.speedOf(it)) } ?: "самый быстрый"
         QuickItem(autoModifier, autoSelected, autoClick as Action, autoIcon, "Авто", autoSubtitle, false, composer2, 27648, 64)
@@ -2712,7 +2712,7 @@ private fun QuickRow(
             null,
             false,
             0.0F,
-            `ComposableSingletons$ScreensKt`.INSTANCE.`lambda$391326624$app`,
+            ScreenLambdas.INSTANCE.dotsCard,
             composer2,
             1572864,
             56,
@@ -4154,7 +4154,7 @@ private fun TopBar(state: UiState, model: MainViewModel, composer: bh, changed: 
         val buttonShape = ae(shape, shape, shape, shape, shape)
         val colors = m2.f(oe.f, Palette.text, Palette.text, Palette.background, 0L, 0L, composerImpl, 100663302, 240)
         val scale = 1.08f
-        b60.b(onClick, buttonSize, false, buttonShape, colors, zd(scale), null, null, `ComposableSingletons$ScreensKt`.INSTANCE.`getLambda$_1053117753$app`(), composerImpl, 48, 0x71c)
+        b60.b(onClick, buttonSize, false, buttonShape, colors, zd(scale), null, null, ScreenLambdas.INSTANCE.gearIcon, composerImpl, 48, 0x71c)
         composerImpl.p(true)
     } else {
         composerImpl.Q()

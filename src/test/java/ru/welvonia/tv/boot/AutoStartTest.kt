@@ -14,7 +14,7 @@ import ru.welvonia.tv.vpn.Speed
 @RunWith(RobolectricTestRunner::class)
 class AutoStartTest {
     @Test fun newBootOnlyWhenBothMarksDiffer() {
-        val starts = listOf("b" to "a", "b" to "b", "b" to null, null to "a").map { (id, seen) -> AutoStart.INSTANCE.`isNewBoot$app`(id, seen) }
+        val starts = listOf("b" to "a", "b" to "b", "b" to null, null to "a").map { (id, seen) -> AutoStart.INSTANCE.isNewBoot(id, seen) }
         assertEquals(listOf(true, false, false, false), starts)
     }
 
