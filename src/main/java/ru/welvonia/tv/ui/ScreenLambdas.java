@@ -38,7 +38,7 @@ public final class ScreenLambdas {
     private static Function3 gearIconLambda = new RecomposableLambda(-1053117753, false, new Function3() {
         @Override
         public Object invoke(Object scope, Object composer, Object changed) {
-            return gearIconLambda$lambda$0((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
+            return gearIconContent((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
         }
     });
     /**
@@ -47,7 +47,7 @@ public final class ScreenLambdas {
     private static Function2 autoBadgePreviewLambda = new RecomposableLambda(-502269418, false, new Function2() {
         @Override
         public Object invoke(Object composer, Object changed) {
-            return autoBadgePreviewLambda$lambda$0((ComposerApi) composer, ((Integer) changed).intValue());
+            return autoBadgePreviewContent((ComposerApi) composer, ((Integer) changed).intValue());
         }
     });
     /**
@@ -56,7 +56,7 @@ public final class ScreenLambdas {
     private static Function3 dotsCardLambda = new RecomposableLambda(391326624, false, new Function3() {
         @Override
         public Object invoke(Object scope, Object composer, Object changed) {
-            return dotsCardLambda$lambda$0((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
+            return dotsCardContent((ContentScope) scope, (ComposerApi) composer, ((Integer) changed).intValue());
         }
     });
 
@@ -77,7 +77,7 @@ public final class ScreenLambdas {
      * is false only when bits 0x11 are exactly 0x10: changed = 16 gives 16 & 17 = 16, so the body
      * is skipped; changed = 17 gives 17, so it runs.
      */
-    private static UnitValue gearIconLambda$lambda$0(ContentScope scope, ComposerApi composerApi, int changed) {
+    private static UnitValue gearIconContent(ContentScope scope, ComposerApi composerApi, int changed) {
         boolean parametersChanged = (changed & 0x11) != 16;
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;
@@ -122,7 +122,7 @@ public final class ScreenLambdas {
      * Uses the two-bit mask (changed & 3) because there is no scope parameter; changed = 2 skips
      * the body, anything else runs it.
      */
-    private static UnitValue autoBadgePreviewLambda$lambda$0(ComposerApi composerApi, int changed) {
+    private static UnitValue autoBadgePreviewContent(ComposerApi composerApi, int changed) {
         boolean parametersChanged = (changed & 3) != 2;
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;
@@ -138,7 +138,7 @@ public final class ScreenLambdas {
      * Row of dots icon (22), a 12-wide spacer and a 15sp label. Node setup follows the same order
      * as the gear box.
      */
-    private static UnitValue dotsCardLambda$lambda$0(ContentScope scope, ComposerApi composerApi, int changed) {
+    private static UnitValue dotsCardContent(ContentScope scope, ComposerApi composerApi, int changed) {
         boolean parametersChanged = (changed & 0x11) != 16;
         int skipFlag = changed & 1;
         ComposerCore composer = (ComposerCore) composerApi;

@@ -1981,7 +1981,7 @@ private fun PowerGlow(look: PowerLook, modifier: c70, composer: bh, flags: Int) 
         // holds the ah.a marker.
         if (lookChanged || onDraw === ah.a) {
             onDraw = object : rt {
-                override fun invoke(value: Any?): Any? = `PowerGlow$lambda$0$0`(look, value as un)
+                override fun invoke(value: Any?): Any? = drawPowerGlow(look, value as un)
             }
             composerImpl.e0(onDraw)
         }
@@ -1994,13 +1994,13 @@ private fun PowerGlow(look: PowerLook, modifier: c70, composer: bh, flags: Int) 
         // The restart closure passes the original flags, not dirty, so the next run recomputes the
         // change bits.
         restartScope.d = { restartComposer, restartFlags ->
-            `PowerGlow$lambda$1`(look, modifier, flags, restartComposer as bh, restartFlags as Int)
+            powerGlowRestart(look, modifier, flags, restartComposer as bh, restartFlags as Int)
         }
     }
 }
 
 // Radial glow: a band around a third of the size, widened by 18 density units, fading out on both sides.
-private fun `PowerGlow$lambda$0$0`(look: PowerLook, scope: un): ux0 {
+private fun drawPowerGlow(look: PowerLook, scope: un): ux0 {
     val ringRadius = sp0.b(scope.b()) * 0.33333334f
     val radius = sp0.b(scope.b()) / 2.0f
     val edgeColor = oe.f
@@ -2028,7 +2028,7 @@ private fun `PowerGlow$lambda$0$0`(look: PowerLook, scope: un): ux0 {
     return ux0.a
 }
 
-private fun `PowerGlow$lambda$1`(look: PowerLook, modifier: c70, flags: Int, composer: bh, restartArg: Int): ux0 {
+private fun powerGlowRestart(look: PowerLook, modifier: c70, flags: Int, composer: bh, restartArg: Int): ux0 {
     PowerGlow(look, modifier, composer, z20.H(flags or 1))
     return ux0.a
 }
@@ -3596,7 +3596,7 @@ private fun SubscriptionCard(
         val content = e4.H(
             1107571024,
             vt { innerComposer, innerChanged ->
-                `SubscriptionCard$lambda$0`(onClick, subscription, warning, pulse, expired, innerComposer as bh, innerChanged as Int)
+                subscriptionCardContent(onClick, subscription, warning, pulse, expired, innerComposer as bh, innerChanged as Int)
             },
             composerImpl,
         )
@@ -3609,7 +3609,7 @@ private fun SubscriptionCard(
                 brush,
                 false,
                 1.03f,
-                e4.H(1127092762, { s: cb, c: bh, i: Int -> `SubscriptionCard$lambda$1`(content, s, c, i) }, composerImpl),
+                e4.H(1127092762, { s: cb, c: bh, i: Int -> subscriptionCardSlot(content, s, c, i) }, composerImpl),
                 composerImpl,
                 dirtyFlags shr 6 and 0xe or 0x1b0000 or (dirtyFlags and 0x70),
                 16,
@@ -3656,11 +3656,11 @@ private fun SubscriptionCard(
     if (restartScope != null) {
         // On restart the card is called again with the same arguments and the caller's original
         // flags.
-        restartScope.d = { c: bh, i: Int -> `SubscriptionCard$lambda$3`(subscription, modifier, onClick, changed, c, i) }
+        restartScope.d = { c: bh, i: Int -> subscriptionCardRestart(subscription, modifier, onClick, changed, c, i) }
     }
 }
 
-private fun `SubscriptionCard$lambda$0`(
+private fun subscriptionCardContent(
     onClick: ft?,
     subscription: Subscription?,
     warning: Boolean,
@@ -3828,7 +3828,7 @@ private fun `SubscriptionCard$lambda$0`(
     return ux0.a
 }
 
-private fun `SubscriptionCard$lambda$1`(content: vt, scope: cb, composer: bh, changed: Int): ux0 {
+private fun subscriptionCardSlot(content: vt, scope: cb, composer: bh, changed: Int): ux0 {
     // Content is skipped only when these two bits read exactly 16.
     val notSkipped = (changed and 0x11) != 16
     val composerImpl = composer as mu
@@ -3841,7 +3841,7 @@ private fun `SubscriptionCard$lambda$1`(content: vt, scope: cb, composer: bh, ch
 }
 
 // Restarts the card on recomposition.
-private fun `SubscriptionCard$lambda$3`(
+private fun subscriptionCardRestart(
     subscription: Subscription?,
     modifier: c70,
     onClick: ft?,
